@@ -571,7 +571,7 @@ private String inputText;
     private static final int UP = 0;
 
     private static final int DOWN = 1;
-	private GameMidlet midlet;
+	private MainMidlet midlet;
 	
 	private static int pageIndex;
 	
@@ -949,7 +949,7 @@ private String inputText;
         this.cityStats[25][12] = 148;
         this.cityNames[25] = "\u5efa\u5b89";
         // Starts the selection on row 2, so row 2 must stay filled in.
-        this.currentCity = 2;
+        this.defaultCity = 2;
     }
 
     /**
@@ -1248,7 +1248,7 @@ private String inputText;
         this.busy = this.textResource.isBusy();
         this.description = this.textResource.getDescription();
         // description must not be null here, since wrapText reads its length.
-        this.infoLines = TextResource.wrapText(this.description, 100, this.font, '\n');
+        this.infoLines = wrapText(this.description, 100, this.font, '\n');
         this.introType = this.textResource.getIntroType();
         this.exitRequested = this.textResource.isExitRequested();
         this.drawingOverlay = this.textResource.isDrawingOverlay();
@@ -1705,7 +1705,7 @@ private String inputText;
                                     }
                                 }
 
-                                this.loadFireImages();
+                                this.loadPortraitImage();
                             }
                         }
 
@@ -1784,7 +1784,7 @@ private String inputText;
                                     }
                                 }
 
-                                this.loadPortraitImage();
+                                this.loadFireImages();
                             }
                         }
                         break;
@@ -1914,6 +1914,7 @@ private String inputText;
                             this.frameImages[13] = null;
                             this.frameImages[14] = null;
                             this.loadLightningImages();
+                            this.loadBackground();
                             break;
                         }
                         break;
@@ -1949,7 +1950,6 @@ private String inputText;
 
                                         this.background = null;
                                         this.frameImages[5] = null;
-                                        this.loadFinaleImages();
                                         this.sceneTicks = 0;
                                         this.sceneStep = 7;
                                         break;
@@ -2036,7 +2036,7 @@ private String inputText;
                     case -6:
                         if (this.busy) {
                             try {
-                                ((MIDlet) AppHolder.midlet).platformRequest(this.title);
+                                ((MIDlet) MainMidlet.instance).platformRequest(this.title);
                             } catch (Exception ex) {
                             }
                         }
@@ -2126,7 +2126,7 @@ private String inputText;
 				// sub-state 10). A failed step or an already reached limit goes to state 120.
 				if (saveRecord.count < frameLimit) {
 					engine = LoaderFactory.getInstance();
-					if (engine.execute(AppHolder.instance, this, 3, recordName, 0)) {
+					if (engine.execute(MainMidlet.instance, this, 3, recordName, 0)) {
 						saveRecord.incrementAndCheck();
 						if (saveRecord.count == frameLimit) {
 							screenState = 1;
@@ -2168,8 +2168,8 @@ private String inputText;
 			}
 		}
 
-		if (AppHolder.instance != null) {
-			AppHolder.instance.destroyApp(true);
+		if (MainMidlet.instance != null) {
+			MainMidlet.instance.destroyApp(true);
 		}
 	}
 
@@ -2736,7 +2736,7 @@ private String inputText;
 
 			textOffset = 0;
 
-			lines = wrapText(headerText, screenWidth - 10, font, '\n');
+			lines = wrapText(helpText, screenWidth - 10, font, '\n');
 
 			screenState = 95;
 
@@ -2763,14 +2763,14 @@ private String inputText;
 			else {
 				engine = LoaderFactory.getInstance();
 				
-				engine.open(AppHolder.instance);
+				engine.open(MainMidlet.instance);
 			}
 			break;
 
 		case 10:
 
 			// A non-zero result opens hero selection with hero 1 preselected.
-			if (drawMessage(g, prompt, 1) != 0) {
+			if (drawMessage(g, storyText, 1) != 0) {
 				subState = 11;
 				difficulty = 1;
 				dialogStep = 5;
@@ -3115,7 +3115,7 @@ private String inputText;
               }
             }
 
-            drawFramedBox(g, 59 + (this.initStep << 3) + 6, 48, 111, 129, 2181475, 2172994);
+            drawWrappedText(g, 59 + (this.initStep << 3) + 6, 48, 111, 129, 2181475, 2172994);
             g.setColor(0xffffe7);
 
             for (this.loopIndex = 0; this.loopIndex < 6; ++this.loopIndex) {
@@ -3216,7 +3216,7 @@ private String inputText;
             this.pendingCommand = 8888;
             break;
           case 3:
-            drawFramedBox(
+            drawWrappedText(
                 g,
                 11,
                 50 + this.actionType * 30,
@@ -3226,7 +3226,7 @@ private String inputText;
                 2181475);
             g.setColor(0xffffe7);
             g.drawString(this.menuItemsA[this.actionType], 22, 50 + this.actionType * 30 + 6, 20);
-            drawFramedBox(g, 76 + this.initStep * 12, 50, 73, 110, 4800585, 0);
+            drawWrappedText(g, 76 + this.initStep * 12, 50, 73, 110, 4800585, 0);
 
             for (this.loopIndex = 0;
                 this.loopIndex < this.commandLabels[this.actionType].length;
@@ -3257,7 +3257,7 @@ private String inputText;
             }
 
             if (this.initStep == 0) {
-              drawFramedBox(
+              drawWrappedText(
                   g,
                   -7,
                   screenHeight - 29,
@@ -3380,7 +3380,7 @@ private String inputText;
           case 23:
             this.handleMapInput();
             g.setClip(0, 0, screenWidth, screenHeight);
-            drawFramedBox(g, -7, screenHeight - 29, 250, 29, 7171437, 0);
+            drawWrappedText(g, -7, screenHeight - 29, 250, 29, 7171437, 0);
             g.setColor(0xffffff);
             if (this.actionTimer == 11) {
               g.drawString(
@@ -3448,7 +3448,7 @@ private String inputText;
         break;
       case 5:
         // 普通显示模式
-        if (this.drawMessage(g, this.titleText, 0) != 0) {
+        if (this.drawMessage(g, this.helpText, 0) != 0) {
           this.subState = 2;
         }
         break;
@@ -3469,7 +3469,7 @@ private String inputText;
             // 否
             this.subState = 0;
         }
-        drawFramedBox(g, -7, screenHeight - 69, 250, 29, 7171437, 0);
+        drawWrappedText(g, -7, screenHeight - 69, 250, 29, 7171437, 0);
         g.setColor(0xffffff);
         g.drawString(
             "是否结束本月指令？",
@@ -3602,8 +3602,8 @@ private String inputText;
 
         this.drawCityMap(g);
         g.setClip(0, 0, screenWidth, screenHeight);
-        drawFramedBox(g, 30, 55, screenWidth - 60, 81, 7274496, 3538944);
-        drawFramedBox(g, -7, screenHeight - 29, 250, 29, 7171437, 0);
+        drawWrappedText(g, 30, 55, screenWidth - 60, 81, 7274496, 3538944);
+        drawWrappedText(g, -7, screenHeight - 29, 250, 29, 7171437, 0);
         g.setColor(0xffffff);
         // actionFaction is 0 to 4 here, because larger values returned above. The sixth entry of
         // cityNames2 is therefore never shown by this line.
@@ -3630,7 +3630,7 @@ private String inputText;
         // 结束显示方式
         if (this.drawMessage(
             g,
-            this.cityNames[this.difficulty] + "\n\n游戏结束",
+            this.resultMessages[this.difficulty],
             0) != 0) {
           this.screenState = 1;
           this.subState = 0;
@@ -3922,7 +3922,7 @@ private String inputText;
     private void drawGeneralSelect(Graphics graphics, int mode) {
         drawCityMap(graphics);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawFilledPanel(graphics, 0, 39, screenWidth, 141, 7274496, 3538944);
+        drawWrappedText(graphics, 0, 39, screenWidth, 141, 7274496, 3538944);
         graphics.setColor(16769223);
         graphics.drawString(attributeLabels[0/*将领*/], 15 + 2, 48, Graphics.TOP | Graphics.LEFT);
         graphics.drawString(attributeLabels[columnOffset + 1], 87, 48, Graphics.TOP | Graphics.LEFT);
@@ -3977,7 +3977,7 @@ private String inputText;
         }
         drawIcon(graphics, 0, 75 + rowCursor * TEXT_LINE_HEIGHT - 5, mode != 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawFilledPanel(graphics, -7, screenHeight - 29, 250, 29, 7171437, 0);
+        drawWrappedText(graphics, -7, screenHeight - 29, 250, 29, 7171437, 0);
         graphics.setColor(16777215);
         graphics.drawString("请选择将领", screenWidth >> 1, screenHeight - 29 + 6, Graphics.TOP | Graphics.HCENTER);
         if (columnOffset > 0) {
@@ -3987,9 +3987,9 @@ private String inputText;
             drawArrow(graphics, 163, 53, DOWN, 11565848, 16767875);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawFilledPanel(graphics, 0, 150, 44, 29, 7274496, 3538944);
+        drawWrappedText(graphics, 0, 150, 44, 29, 7274496, 3538944);
         if (mode == 0) {
-            drawFilledPanel(graphics, screenWidth - 47, 150, 44, 29, 7274496, 3538944);
+            drawWrappedText(graphics, screenWidth - 47, 150, 44, 29, 7274496, 3538944);
         }
         graphics.setColor(16769223);
         graphics.drawString("确定", 0 + 6, 156, Graphics.TOP | Graphics.LEFT);
@@ -4243,7 +4243,7 @@ private String inputText;
     }
 
     private void drawResourcePanel(Graphics graphics, int mode) {
-        drawFilledPanel(graphics, 10, 45, 157, 145, 7274496, 3538944);
+        drawWrappedText(graphics, 10, 45, 157, 145, 7274496, 3538944);
         graphics.setColor(16777215);
         graphics.drawString(mode == 0 ? "数量" : "当前", 62, 52, Graphics.TOP | Graphics.LEFT);
         graphics.drawString(mode == 0 ? "金币" : "剩余", 112, 52, Graphics.TOP | Graphics.LEFT);
@@ -4283,9 +4283,9 @@ private String inputText;
             tempValue = cityStats[selectedCity/*選定的城市*/][9/*金钱*/] - tempValue;
             graphics.drawString(new StringBuffer().append("剩余金钱").append(tempValue).toString(), screenWidth >> 1, 135, Graphics.TOP | Graphics.HCENTER);
         }
-        drawFilledPanel(graphics, 0, 160, 44, 29, 7274496, 3538944);
+        drawWrappedText(graphics, 0, 160, 44, 29, 7274496, 3538944);
         if (mode == 0) {
-            drawFilledPanel(graphics, screenWidth - 47, 160, 44, 29, 7274496, 3538944);
+            drawWrappedText(graphics, screenWidth - 47, 160, 44, 29, 7274496, 3538944);
         }
         graphics.setColor(16769223);
         graphics.drawString("确定", 0 + 6, 160 + 6, Graphics.TOP | Graphics.LEFT);
@@ -4352,7 +4352,7 @@ private String inputText;
 
 	
 	private void drawTradeDialog(Graphics g,int dir) {
-		drawFrame(g, 12, 70, 157, 83, 0x6F0000, 0x360000);
+		drawWrappedText(g, 12, 70, 157, 83, 0x6F0000, 0x360000);
         g.setColor(0x000000);
         g.setColor(0xFFFFFF);
         g.drawString("用上下键选择数量", screenWidth>>1, 81, Graphics.TOP | Graphics.HCENTER);
@@ -4360,7 +4360,7 @@ private String inputText;
         // 300 grain for 360 gold.
         g.drawString("交易金币 "+multiplier*(dir==-1?120:80), screenWidth>>1, 102, Graphics.TOP | Graphics.HCENTER);		
         g.drawString("粮食数量 "+multiplier*100, screenWidth>>1, 123, Graphics.TOP | Graphics.HCENTER);		
-        switch (key) {
+        switch (pendingCommand) {
         case -7:	
         	actionTimer = 3;
         	break;
@@ -4408,7 +4408,7 @@ private String inputText;
         	break;
         default: break;
         }
-        key = 8888;		
+        pendingCommand = 8888;		
 	}
 
 	/**
@@ -4522,11 +4522,11 @@ private String inputText;
 	
 	
 	private void handleMapInput() {
-		switch (key) {
+		switch (pendingCommand) {
 		case -7:
 			if (subState == 1) {
 				 finishAction(); 
-				 key = 8888; 
+				 pendingCommand = 8888; 
 				 return;
 			}
 			break;
@@ -4565,7 +4565,7 @@ private String inputText;
 			}
 			break;
 		case KEY_NUM5:
-			key = 8888;
+			pendingCommand = 8888;
 			if (subState == 0 && cityStats[selectedCity][4] == difficulty) {
 				subState = 1;
 				actionType = 0;
@@ -4622,12 +4622,12 @@ private String inputText;
 		for (gridWidth = 0; gridWidth < 6; ++gridWidth) {
 			g.setClip(0, 0, screenWidth, screenHeight);   
 			currentLabel = mainMenuLabels[gridWidth];
-			if (gridWidth == 4) currentLabel = currentLabel + ((musicIndex == 1)?"已开":"已关");
+			if (gridWidth == 4) currentLabel = currentLabel + ((musicOn == 1)?"已开":"已关");
 			tempValue = (menuIndex == gridWidth)?9:0;
 			g.drawImage(buttonImage, 37-tempValue, 21+gridWidth*29, Graphics.TOP | Graphics.LEFT);
 			drawShadowedText(g, currentLabel, 37-tempValue+20, 21+gridWidth*29+6, 0x000000, 0xffffff, false, Graphics.TOP | Graphics.LEFT);
 		}
-		switch (key) {
+		switch (pendingCommand) {
 		case -7:
 			subState = 0;
 			break;   		
@@ -4648,8 +4648,8 @@ private String inputText;
 				break;
 			case 4:
 				// Toggles between 0 and 1. 1 means sound is on.
-				musicIndex = 1-musicIndex;
-				if (musicIndex == 1) playMusic(2);
+				musicOn = 1-musicOn;
+				if (musicOn == 1) playMusic(2);
 				else stopMusic();
 				break;
 			case 5:
@@ -4668,7 +4668,7 @@ private String inputText;
 			menuIndex = (byte) ((menuIndex == 0)?5:(menuIndex-1));
 			break;
 		}
-		key = 8888;		
+		pendingCommand = 8888;		
 	}
 
 	private void prepareBattle(byte attackerCity, byte defenderCity) {
@@ -4720,10 +4720,10 @@ private String inputText;
 		//绘制地图
 		drawMap(g);
 		g.setClip(0, 0, screenWidth, screenHeight);   
-		drawFrame(g, 0, 34, 85, 146, 0x826E2D, 0x564D15);
-		drawFrame(g, screenWidth-85, 34, 85, 146, 0x6f0000, 0x360000);
+		drawWrappedText(g, 0, 34, 85, 146, 0x826E2D, 0x564D15);
+		drawWrappedText(g, screenWidth-85, 34, 85, 146, 0x6f0000, 0x360000);
 		
-		drawFrame(g, -7, screenHeight-29, 250, 29, 0x6D6D6D, 0x000000);
+		drawWrappedText(g, -7, screenHeight-29, 250, 29, 0x6D6D6D, 0x000000);
 		
 		//绘制武将信息框
 		g.setColor(0xffffff);
@@ -4773,10 +4773,10 @@ private String inputText;
         	return;
 		}
 
-		// Player defended and lost, so the city goes to factionIndex and the attacking units move
+		// Player defended and lost, so the city goes to actionFaction and the attacking units move
 		// in.
 		if (currentSide == 1 && rightCount == 0) {
-			setCityOwner(factionIndex, selectedCity);
+			setCityOwner(actionFaction, selectedCity);
 			for (countB = 0; countB < unitData.length; ++countB) {
 				if (unitData[countB][13] == selectedCity && unitData[countB][14] < -1) {
 					unitData[countB][14] = -1;
@@ -4797,7 +4797,7 @@ private String inputText;
 
 		drawHud(g);
 		
-		switch (key) {
+		switch (pendingCommand) {
 		case -2:
 			// The cursor moves down only onto a filled slot of the player's list.
 			if(attackerIndex<4&&swapBuffer[attackerIndex+1]>=0)++attackerIndex;
@@ -4829,16 +4829,16 @@ private String inputText;
 			for(countB = 2;countB>=0;--countB) {
 				for(innerIndex = 0;innerIndex<unitData[tempValue][8+countB];++innerIndex) {
 					battleUnits[gridWidth][0] = (short) countB;
-					battleUnits[gridWidth][1] = unitPositions[gridWidth][0];
-					battleUnits[gridWidth][2] = unitPositions[gridWidth][1];
+					battleUnits[gridWidth][1] = battleSlots[gridWidth][0];
+					battleUnits[gridWidth][2] = battleSlots[gridWidth][1];
 					battleUnits[gridWidth][3] = (short) unitStats[countB][2];
 					battleUnits[gridWidth][4] = 0;
 					++gridWidth;					
 				}
 				for(innerIndex = 0;innerIndex<unitData[loopIndex][8+countB];++innerIndex) {
 					battleUnits[defenderUnitIndex][0] = (short) countB;
-					battleUnits[defenderUnitIndex][1] = unitPositions[defenderUnitIndex][0];
-					battleUnits[defenderUnitIndex][2] = unitPositions[defenderUnitIndex][1];
+					battleUnits[defenderUnitIndex][1] = battleSlots[defenderUnitIndex][0];
+					battleUnits[defenderUnitIndex][2] = battleSlots[defenderUnitIndex][1];
 					battleUnits[defenderUnitIndex][3] = (short) unitStats[countB][2];
 					battleUnits[defenderUnitIndex][4] = 0;
 					++defenderUnitIndex;					
@@ -4853,13 +4853,13 @@ private String inputText;
 			subState = 3;
 			break;
 		}
-		key = 8888;		
+		pendingCommand = 8888;		
 	}
 
 	private void drawSkillMenu(Graphics g) {
 		
 		g.setClip(0, 0, screenWidth, screenHeight);
-		drawFrame(g, 40, 50, 90, 120, 0x6F0000, 0x360000);            		
+		drawWrappedText(g, 40, 50, 90, 120, 0x6F0000, 0x360000);            		
 
 		for (countB = 0; countB < 5; ++countB) {
 			if (countB == cityFlag2) {
@@ -4869,7 +4869,7 @@ private String inputText;
 			g.setColor(0xffffff);
 			g.drawString(battleMenuLabels[countB], 52, 60+countB*20, Graphics.TOP | Graphics.LEFT);		
 		}    	
-		switch (key) {
+		switch (pendingCommand) {
 		case -2:
 			if(cityFlag2<4)++cityFlag2;
 			break;
@@ -4910,7 +4910,7 @@ private String inputText;
 			if (cityFlag2 < 4) battleDone = 1;
 		break;
 		}    	
-		key = 8888;		
+		pendingCommand = 8888;		
 	}
 
 	/**
@@ -5072,12 +5072,12 @@ private String inputText;
 			dialogState = battleUnits[gridWidth][1];
 			spriteY = battleUnits[gridWidth][2];
 			countB += frame % 2;
-			drawImageClipped(g, selectImage, dialogState, spriteY, frameRects[countB][2], frameRects[countB][3], dialogState + frameRects[countB][0],
-					spriteY + frameRects[countB][1]);
+			drawImageClipped(g, selectImage, dialogState, spriteY, spriteRects[countB][2], spriteRects[countB][3], dialogState + spriteRects[countB][0],
+					spriteY + spriteRects[countB][1]);
 			// Draws the strike effect once, then clears the marker.
 			if (battleUnits[gridWidth][4] == 100) {
 				if (countB < 6) {
-					dialogState += frameRects[countB][2];
+					dialogState += spriteRects[countB][2];
 					drawImageClipped(g, selectImage, dialogState, spriteY, 15, 12, dialogState - 44, spriteY - 26);
 				} else {
 					dialogState -= 15;
@@ -5120,12 +5120,12 @@ private String inputText;
 				if (battleState >= loopIndex) {
 					// Each of the eight points starts one frame after the previous one and cycles
 					// five effect frames. Column 12 of the caster's row picks the block of five in
-					// effectFrames.
+					// battleSprites.
 					gridWidth = (battleState - loopIndex) % 5 + unitData[magicTarget][12] * 5;
-					dialogState = (short) (cityCoords[loopIndex][0] - effectFrames[gridWidth][2]);
-					spriteY = (short) (cityCoords[loopIndex][1] - effectFrames[gridWidth][3]);
-					drawImageClipped(g, markerImage, dialogState, spriteY, effectFrames[gridWidth][4], effectFrames[gridWidth][5],
-							dialogState + effectFrames[gridWidth][0], spriteY + effectFrames[gridWidth][1]);
+					dialogState = (short) (cityCoords[loopIndex][0] - battleSprites[gridWidth][2]);
+					spriteY = (short) (cityCoords[loopIndex][1] - battleSprites[gridWidth][3]);
+					drawImageClipped(g, markerImage, dialogState, spriteY, battleSprites[gridWidth][4], battleSprites[gridWidth][5],
+							dialogState + battleSprites[gridWidth][0], spriteY + battleSprites[gridWidth][1]);
 				}
 			}
 			battleState++;
@@ -5246,7 +5246,7 @@ private String inputText;
 	private void loadAssets() {
 		tileMap = null;
 		try {
-			InputStream resourceAsStream = AppHolder.instance.getClass().getResourceAsStream("/f.c");
+			InputStream resourceAsStream = MainMidlet.instance.getClass().getResourceAsStream("/f.c");
 			DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
 			// Sizes are signed bytes, so a side above 127 becomes negative, the allocation throws,
 			// and the catch leaves tileMap null.
@@ -5289,7 +5289,7 @@ private String inputText;
 		InputStream resourceAsStream = null;
 		DataInputStream dataInputStream2 = null;
 		try {
-			resourceAsStream = AppHolder.instance.getClass().getResourceAsStream("/t1.d");
+			resourceAsStream = MainMidlet.instance.getClass().getResourceAsStream("/t1.d");
 			(dataInputStream2 = new DataInputStream(resourceAsStream)).skipBytes(4);
 			byte b2 = dataInputStream2.readByte();
 			for (int i = 0; i < b2; ++i) {
@@ -5379,7 +5379,7 @@ private String inputText;
 		InputStream resourceAsStream = null;
 		DataInputStream dataInputStream = null;
 		try {
-			resourceAsStream = AppHolder.instance.getClass().getResourceAsStream("1.m");
+			resourceAsStream = MainMidlet.instance.getClass().getResourceAsStream("1.m");
 			dataInputStream = new DataInputStream(resourceAsStream);
 			mapCols = dataInputStream.readByte();
 			mapRows = dataInputStream.readByte();
@@ -5433,7 +5433,7 @@ private String inputText;
 		InputStream resourceAsStream = null;
 		DataInputStream dataInputStream = null;
 		try {
-			resourceAsStream = AppHolder.instance.getClass().getResourceAsStream("/c.d");
+			resourceAsStream = MainMidlet.instance.getClass().getResourceAsStream("/c.d");
 			(dataInputStream = new DataInputStream(resourceAsStream)).skipBytes(4);
 			byte b2 = dataInputStream.readByte();
 			for (int i = 0; i < b2; ++i) {
@@ -5519,7 +5519,7 @@ private String inputText;
 
 	private void drawTextBox(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
-		drawBox(g, 7, 80, 162, 33, 8547885, 0);
+		drawWrappedText(g, 7, 80, 162, 33, 8547885, 0);
 
 		int row = 0, charCount = 0, i;
 		// This finds where row actionCount starts. When the text runs out instead, the box state
@@ -5649,7 +5649,7 @@ private String inputText;
 				screenState = 2;
 				subState = 3;
 				// difficulty indexes choiceTable, so a saved value outside 0 to 5 throws here.
-				defaultWarlord = choiceTable[difficulty][0];
+				selectedCity = choiceTable[difficulty][0];
 				return 1;
 			} else {
 				rs.closeRecordStore();
