@@ -4155,7 +4155,7 @@ private String inputText;
             case 53:
                 pendingCommand = 8888;
                 tempValue = findGeneralInCity(attackerCity/*攻击方城市*/, rowOffset + rowCursor);
-                if ((tempValue >= 0 && unitData[tempValue][14/*武將狀態*/] != -2) == (tempValue < 0) && mode != 2) {
+                if ((tempValue < 0 || unitData[tempValue][14/*武將狀態*/] != -2) && mode != 2) {
                     break;
                 }
                 if (mode == 1) {
@@ -4415,16 +4415,16 @@ private String inputText;
 	 * 用图片来代替数字
 	 */
 	private void drawNumber(Graphics graphics, int number, int x, int y) {
-		loopIndex = 0;
+		innerIndex = 0;
 		// A negative number draws only four copies of the glyph at offset 96, since the digit loop
 		// needs a positive value.
 		if (number < 0) {
-			while(loopIndex < 4) {
-				drawImageClipped(graphics, digitSprites, x+9*loopIndex, y, 8, 11, x+9*loopIndex - 96, y);
-				++loopIndex;
+			while(innerIndex < 4) {
+				drawImageClipped(graphics, digitSprites, x+9*innerIndex, y, 8, 11, x+9*innerIndex - 96, y);
+				++innerIndex;
 			}
 		}
-		if (number == 0) drawImageClipped(graphics, digitSprites, x+9*loopIndex, y, 8, 11, x+9*loopIndex, y);
+		if (number == 0) drawImageClipped(graphics, digitSprites, x+9*innerIndex, y, 8, 11, x+9*innerIndex, y);
 		// num[9] 存放已拆出的位数
 		byte[] num = new byte[10];
 		// Digits are stored least significant first and drawn in reverse. 305 stores 5,0,3 with
@@ -4435,11 +4435,11 @@ private String inputText;
 			number /= 10;
 			++num[9];
 		}
-		loopIndex = 0;
+		innerIndex = 0;
 		while (num[9] > 0) {
 			--num[9];
-			drawImageClipped(graphics, digitSprites, x+9*loopIndex, y, 8, 11, x+9*loopIndex - (num[num[9]]<<3), y);
-			++loopIndex;
+			drawImageClipped(graphics, digitSprites, x+9*innerIndex, y, 8, 11, x+9*innerIndex - (num[num[9]]<<3), y);
+			++innerIndex;
 		}
 	}
 
