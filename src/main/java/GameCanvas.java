@@ -2734,6 +2734,7 @@ private String inputText;
 
 		case 3:
 
+			isMessage = false;
 			textOffset = 0;
 
 			lines = wrapText(helpText, screenWidth - 10, font, '\n');
