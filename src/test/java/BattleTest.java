@@ -8,11 +8,7 @@ import org.junit.Test;
 public class BattleTest {
 	/** As 刘备, attacks 幽州 (张任) with the general in the given row and starts the first fight. */
 	private static void attackYouzhou(int row) throws Exception {
-		GameDriver.order(1, 1);
-		GameDriver.move(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.KEY5);
-		GameDriver.pick(row);
-		GameDriver.press(GameDriver.LEFT_SOFT);
+		GameDriver.attack(GameDriver.RIGHT, row);
 		GameDriver.waitFor("the deploy screen", () -> GameDriver.num("screenState") == 3 && GameDriver.num("subState") == 2, 5000);
 		GameDriver.press(GameDriver.KEY5);
 		GameDriver.waitFor("the fight", () -> GameDriver.num("subState") == 3, 3000);
@@ -127,12 +123,7 @@ public class BattleTest {
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		GameDriver.waitFor("the battle", () -> GameDriver.num("screenState") == 3, 3000);
 		assertEquals(1, GameDriver.num("currentSide"));
-		while (GameDriver.num("screenState") == 3) {
-			if (GameDriver.num("subState") == 2 || GameDriver.num("subState") == 3 && GameDriver.num("battleDone") == 0) {
-				GameDriver.press(GameDriver.KEY5);
-			}
-			Thread.sleep(100);
-		}
+		GameDriver.fight();
 		GameDriver.waitFor("the month's end", () -> GameDriver.num("subState") == 0, 20000);
 		assertEquals(1, GameDriver.cities()[2][4]);
 		assertEquals(4, GameDriver.num("defaultCity"));

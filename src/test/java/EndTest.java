@@ -20,17 +20,8 @@ public class EndTest {
 			}
 		}
 		GameDriver.troops("张任", 1, 0, 0);
-		GameDriver.order(1, 1);
-		GameDriver.move(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.KEY5);
-		GameDriver.pick(1);
-		GameDriver.press(GameDriver.LEFT_SOFT);
-		while (GameDriver.num("screenState") == 3) {
-			if (GameDriver.num("subState") == 2 || GameDriver.num("subState") == 3 && GameDriver.num("battleDone") == 0) {
-				GameDriver.press(GameDriver.KEY5);
-			}
-			Thread.sleep(100);
-		}
+		GameDriver.attack(GameDriver.RIGHT, 1);
+		GameDriver.fight();
 		assertEquals(10, GameDriver.num("subState"));
 		assertTrue(GameDriver.shown().contains("恭喜你平定天下！"));
 		backToTheMainMenu();

@@ -142,6 +142,28 @@ final class GameDriver {
 		press(KEY5);
 	}
 
+	/** On the map at one of the player's cities, sends the generals in the rows against a neighbour. */
+	static void attack(int arrow, int... rows) throws Exception {
+		order(1, 1);
+		move(arrow);
+		press(KEY5);
+		for (int row : rows) {
+			pick(row);
+		}
+		press(LEFT_SOFT);
+	}
+
+	/** Lets every fight of a battle run, starting each pair and closing the menu, until it ends. */
+	static void fight() throws Exception {
+		waitFor("the battle", () -> num("screenState") == 3, 3000);
+		while (num("screenState") == 3) {
+			if (num("subState") == 2 || num("subState") == 3 && num("battleDone") == 0) {
+				press(KEY5);
+			}
+			Thread.sleep(100);
+		}
+	}
+
 	/** Leaves menus and message boxes until the map takes keys again. */
 	static void toMap() throws Exception {
 		long end = System.currentTimeMillis() + 15000;

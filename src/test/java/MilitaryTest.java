@@ -42,12 +42,7 @@ public class MilitaryTest {
 	@Test(timeout = 120000)
 	public void anUnownedNeighbourIsTakenAtOnceForTwoHundredFood() throws Exception {
 		GameDriver.campaign(1, 500);
-		GameDriver.order(1, 1);
-		GameDriver.move(GameDriver.LEFT);
-		GameDriver.press(GameDriver.KEY5);
-		GameDriver.pick(0);
-		GameDriver.pick(1);
-		GameDriver.press(GameDriver.LEFT_SOFT);
+		GameDriver.attack(GameDriver.LEFT, 0, 1);
 		assertEquals("成功占领西安阳", GameDriver.message());
 		assertEquals(1, GameDriver.cities()[1][4]);
 		assertEquals(310 - 200, GameDriver.cities()[2][10]);
@@ -62,11 +57,7 @@ public class MilitaryTest {
 	@Test(timeout = 120000)
 	public void anOwnedNeighbourIsFoughtForTwoHundredFood() throws Exception {
 		GameDriver.campaign(1, 500);
-		GameDriver.order(1, 1);
-		GameDriver.move(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.KEY5);
-		GameDriver.pick(2);
-		GameDriver.press(GameDriver.LEFT_SOFT);
+		GameDriver.attack(GameDriver.RIGHT, 2);
 		GameDriver.waitFor("the battle", () -> GameDriver.num("screenState") == 3 && GameDriver.num("subState") == 2, 5000);
 		assertEquals(GameDriver.general("张飞"), ((byte[]) GameDriver.get("attackers"))[0]);
 		assertEquals(GameDriver.general("张任"), ((byte[]) GameDriver.get("defenders"))[0]);
