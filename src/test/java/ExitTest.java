@@ -13,10 +13,11 @@ public class ExitTest {
 		GameDriver.press(GameDriver.KEY5);
 		GameDriver.waitFor("the closing page", () -> GameDriver.num("screenState") == 119, 3000);
 		assertTrue(GameDriver.shown().contains("感谢您的游玩！"));
-		GameDriver.press(GameDriver.RIGHT_SOFT);
-		assertFalse((Boolean) GameDriver.get("fullScreenMode"));
+		// The MIDlet ends while the key is down, so no release follows.
+		GameDriver.keyDown(GameDriver.RIGHT_SOFT);
 		java.lang.reflect.Field destroyed = MIDlet.class.getDeclaredField("destroyed");
 		destroyed.setAccessible(true);
 		GameDriver.waitFor("the MIDlet's end", () -> (Boolean) destroyed.get(MainMidlet.instance), 3000);
+		assertFalse((Boolean) GameDriver.get("fullScreenMode"));
 	}
 }

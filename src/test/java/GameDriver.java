@@ -92,13 +92,22 @@ final class GameDriver {
 
 	/** Holds the key until a frame takes it (at most a second), then lets a frame pass. */
 	static void press(int key) throws Exception {
-		canvas.keyPressed(key);
+		keyDown(key);
 		long end = System.currentTimeMillis() + 1000;
 		while (num("pendingCommand") == key && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
-		canvas.keyReleased(key);
+		keyUp(key);
 		Thread.sleep(150);
+	}
+
+	/** Key events come on the display's thread, between frames, as the emulator sends them. */
+	static void keyDown(final int key) throws Exception {
+		onDisplayThread(() -> canvas.keyPressed(key));
+	}
+
+	static void keyUp(final int key) throws Exception {
+		onDisplayThread(() -> canvas.keyReleased(key));
 	}
 
 	static void press(int key, int times) throws Exception {
@@ -109,11 +118,11 @@ final class GameDriver {
 
 	/** Holds the key until the condition holds, for keys that act on every frame they are held. */
 	static void hold(int key, Condition condition) throws Exception {
-		canvas.keyPressed(key);
+		keyDown(key);
 		try {
 			waitFor("the key to act", condition, 3000);
 		} finally {
-			canvas.keyReleased(key);
+			keyUp(key);
 		}
 		Thread.sleep(200);
 	}
@@ -224,26 +233,39 @@ final class GameDriver {
 		};
 		final Method paint = GameCanvas.class.getDeclaredMethod("paint", Graphics.class);
 		paint.setAccessible(true);
-		final Throwable[] failure = new Throwable[1];
-		final CountDownLatch painted = new CountDownLatch(1);
-		Display.getDisplay(MainMidlet.instance).callSerially(() -> {
+		onDisplayThread(() -> {
 			try {
 				paint.invoke(canvas, g);
 			} catch (InvocationTargetException e) {
-				failure[0] = e.getCause();
-			} catch (Exception e) {
-				failure[0] = e;
-			} finally {
-				painted.countDown();
+				throw new AssertionError("paint threw " + e.getCause(), e.getCause());
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
 			}
 		});
-		if (!painted.await(5, TimeUnit.SECONDS)) {
-			throw new AssertionError("no frame was painted");
-		}
-		if (failure[0] != null) {
-			throw new AssertionError("paint threw " + failure[0], failure[0]);
-		}
 		return texts;
+	}
+
+	/** Runs the action on the display's event thread, which also paints, and waits for it. */
+	static void onDisplayThread(final Runnable action) throws Exception {
+		final Throwable[] failure = new Throwable[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(MainMidlet.instance).callSerially(() -> {
+			try {
+				action.run();
+			} catch (Throwable e) {
+				failure[0] = e;
+			} finally {
+				done.countDown();
+			}
+		});
+		if (!done.await(5, TimeUnit.SECONDS)) {
+			throw new AssertionError("the display's thread did not run the action");
+		}
+		if (failure[0] instanceof AssertionError) {
+			throw (AssertionError) failure[0];
+		} else if (failure[0] != null) {
+			throw new AssertionError(failure[0]);
+		}
 	}
 
 	static Object field(Object owner, String name) throws Exception {

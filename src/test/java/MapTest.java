@@ -28,9 +28,9 @@ public class MapTest {
 		assertEquals(3, GameDriver.num("selectedCity"));
 
 		// 幽州 has no neighbour above it: holding up leaves the cursor where it is.
-		GameDriver.canvas.keyPressed(GameDriver.UP);
+		GameDriver.keyDown(GameDriver.UP);
 		Thread.sleep(400);
-		GameDriver.canvas.keyReleased(GameDriver.UP);
+		GameDriver.keyUp(GameDriver.UP);
 		assertEquals(3, GameDriver.num("selectedCity"));
 	}
 }

@@ -41,5 +41,8 @@ public class MonthTest {
 		GameDriver.endMonth();
 		assertEquals(4, GameDriver.num("defaultCity"));
 		assertEquals(372, cities[14][9]);
+
+		GameDriver.campaign(4, 500);
+		assertEquals("a second campaign starts in 189年3月 too", 2, GameDriver.num("defaultCity"));
 	}
 }
