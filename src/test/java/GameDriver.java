@@ -153,7 +153,12 @@ final class GameDriver {
 
 	/** On the map at one of the player's cities, sends the generals in the rows against a neighbour. */
 	static void attack(int arrow, int... rows) throws Exception {
-		order(1, 1);
+		send(1, 1, arrow, rows);
+	}
+
+	/** Gives an order that takes a neighbour (出征, 移动) to the generals in the rows. */
+	static void send(int type, int subtype, int arrow, int... rows) throws Exception {
+		order(type, subtype);
 		move(arrow);
 		press(KEY5);
 		for (int row : rows) {

@@ -57,12 +57,7 @@ public class GeneralsTest {
 	public void generalsMoveToANeighbouringCityOfOurs() throws Exception {
 		GameDriver.campaign(1, 500);
 		GameDriver.cities()[1][4] = 1;
-		GameDriver.order(2, 3);
-		GameDriver.move(GameDriver.LEFT);
-		GameDriver.press(GameDriver.KEY5);
-		GameDriver.pick(0);
-		GameDriver.pick(2);
-		GameDriver.press(GameDriver.LEFT_SOFT);
+		GameDriver.send(2, 3, GameDriver.LEFT, 0, 2);
 		assertEquals("移动成功", GameDriver.message());
 		for (String name : new String[] {"刘备", "张飞"}) {
 			byte[] general = GameDriver.generals()[GameDriver.general(name)];
