@@ -948,7 +948,7 @@ private String inputText;
         this.cityStats[25][11] = 203;
         this.cityStats[25][12] = 148;
         this.cityNames[25] = "\u5efa\u5b89";
-        // Starts the selection on row 2, so row 2 must stay filled in.
+        // The month counter starts at 2, i.e. 189年3月; each month's end adds one.
         this.defaultCity = 2;
     }
 
