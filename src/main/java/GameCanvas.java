@@ -3551,12 +3551,9 @@ private String inputText;
           }
 
           // The faction numbered by difficulty is the player's side (choiceTable and
-          // ownershipBalance use it the same way). It gets resolveEvents instead of the city AI,
-          // then is stepped past at once.
+          // ownershipBalance use it the same way). It gets resolveEvents instead of the city AI.
           if (this.actionFaction == this.difficulty) {
             this.resolveEvents();
-            this.actionFaction =
-                (byte) (this.actionFaction + 1);
           } else {
             for (this.loopIndex = 1;
                 this.loopIndex < this.cityStats.length;

@@ -25,10 +25,10 @@ public class MonthTest {
 			}
 			Thread.sleep(300);
 		}
-		for (String lord : new String[] {"袁绍", "刘备", "董卓", "刘璋"}) {
+		for (String lord : new String[] {"袁绍", "刘备", "董卓", "刘璋", "曹操"}) {
 			assertTrue(acting.toString(), acting.contains(lord + "正在行动"));
 		}
-		assertEquals(4, acting.size());
+		assertEquals(5, acting.size());
 		// Month 2 is settled: 350 + 900*1000*500/20000000 gold and 300 + 22 food.
 		assertEquals(3, GameDriver.num("defaultCity"));
 		assertEquals(372, cities[14][9]);
@@ -44,5 +44,15 @@ public class MonthTest {
 
 		GameDriver.campaign(4, 500);
 		assertEquals("a second campaign starts in 189年3月 too", 2, GameDriver.num("defaultCity"));
+	}
+
+	@Test(timeout = 120000)
+	public void theLordAfterThePlayerStillDevelopsHisCities() throws Exception {
+		GameDriver.campaign(1, 500);
+		short[] city = GameDriver.cities()[6];
+		int farming = city[0];
+		assertEquals("董卓", ((String[]) GameDriver.get("cityNames2"))[city[4]]);
+		GameDriver.endMonth();
+		assertTrue(city[0] + " after " + farming, city[0] > farming);
 	}
 }
