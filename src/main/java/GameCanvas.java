@@ -2336,11 +2336,11 @@ private String inputText;
 		layer2X -= 6;
 		layer3X -= 3;
 
-		if (delayCounter < -menuImages2[5].getWidth())
+		if (delayCounter < -menuImages2[4].getWidth())
 			delayCounter = 250;
-		if (layer2X < -menuImages2[6].getWidth())
+		if (layer2X < -menuImages2[5].getWidth())
 			layer2X = 250;
-		if (layer3X < -menuImages2[7].getWidth())
+		if (layer3X < -menuImages2[6].getWidth())
 			layer3X = 250;
 	}
 
@@ -3850,8 +3850,7 @@ private String inputText;
                             } else {
                                 cityStats[unitData[loopIndex][13/*歸屬城市*/]][0/*農業值*/] += tempValue;
                             }
-                            // The log line names selectedCity, not the general's own city.
-                            eventLog = new StringBuffer().append(this.eventLog).append(cityNames[selectedCity/*選定的城市*/]).append("-").append(unitNames[loopIndex]).append("：农业值上升").append(tempValue).append("点\n").toString();
+                            eventLog = new StringBuffer().append(this.eventLog).append(cityNames[unitData[loopIndex][13/*歸屬城市*/]]).append("-").append(unitNames[loopIndex]).append("：农业值上升").append(tempValue).append("点\n").toString();
                             break;
                         case 1/*繁榮*/:
                             tempValue = (unitData[loopIndex][4/*智力*/] - 40) / (4 + randomBelow(2)) * 5;
@@ -3861,7 +3860,7 @@ private String inputText;
                             } else {
                                 cityStats[unitData[loopIndex][13/*歸屬城市*/]][1/*商業值*/] += tempValue;
                             }
-                            eventLog = new StringBuffer().append(this.eventLog).append(cityNames[selectedCity/*選定的城市*/]).append("-").append(unitNames[loopIndex]).append("：商业值上升").append(tempValue).append("点\n").toString();
+                            eventLog = new StringBuffer().append(this.eventLog).append(cityNames[unitData[loopIndex][13/*歸屬城市*/]]).append("-").append(unitNames[loopIndex]).append("：商业值上升").append(tempValue).append("点\n").toString();
                             break;
                         case 2/*安民*/:
                             // The shift binds looser than the division, so this is ((charisma -
@@ -3873,7 +3872,7 @@ private String inputText;
                             } else {
                                 cityStats[unitData[loopIndex][13/*歸屬城市*/]][3/*民忠*/] += tempValue;
                             }
-                            eventLog = new StringBuffer().append(this.eventLog).append(cityNames[selectedCity/*選定的城市*/]).append("-").append(unitNames[loopIndex]).append("：民忠上升").append(tempValue).append("点\n").toString();
+                            eventLog = new StringBuffer().append(this.eventLog).append(cityNames[unitData[loopIndex][13/*歸屬城市*/]]).append("-").append(unitNames[loopIndex]).append("：民忠上升").append(tempValue).append("点\n").toString();
                             break;
                         case 21:
                             // The draw is 0..charisma, so charisma below 45 never finds anyone,
@@ -3893,9 +3892,9 @@ private String inputText;
                                 }
                             }
                             if (bufferLength == -1) {
-                                eventLog = new StringBuffer().append(this.eventLog).append(cityNames[selectedCity/*選定的城市*/]).append("-").append(unitNames[loopIndex]).append("：没有找到将领\n").toString();
+                                eventLog = new StringBuffer().append(this.eventLog).append(cityNames[unitData[loopIndex][13/*歸屬城市*/]]).append("-").append(unitNames[loopIndex]).append("：没有找到将领\n").toString();
                             } else {
-                                eventLog = new StringBuffer().append(this.eventLog).append(cityNames[selectedCity/*選定的城市*/]).append("-").append(unitNames[loopIndex]).append("：找到").append(unitNames[bufferLength]).append("\n").toString();
+                                eventLog = new StringBuffer().append(this.eventLog).append(cityNames[unitData[loopIndex][13/*歸屬城市*/]]).append("-").append(unitNames[loopIndex]).append("：找到").append(unitNames[bufferLength]).append("\n").toString();
                                 unitData[bufferLength][14/*武將狀態*/] = -2;
                             }
                             break;
@@ -5243,9 +5242,10 @@ private String inputText;
 
 	private void loadAssets() {
 		tileMap = null;
+		DataInputStream dataInputStream = null;
 		try {
 			InputStream resourceAsStream = MainMidlet.instance.getClass().getResourceAsStream("/f.c");
-			DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+			dataInputStream = new DataInputStream(resourceAsStream);
 			// Sizes are signed bytes, so a side above 127 becomes negative, the allocation throws,
 			// and the catch leaves tileMap null.
 			mapWidth = dataInputStream.readByte();
@@ -5279,9 +5279,13 @@ private String inputText;
 					tileAttrMap[loopIndex][innerIndex] = saveBuffer[2];
 				}
 			}
-			dataInputStream.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				dataInputStream.close();
+			} catch (Exception ex) {
+			}
 		}
 		System.gc();
 		InputStream resourceAsStream = null;
@@ -5292,10 +5296,10 @@ private String inputText;
 			byte b2 = dataInputStream2.readByte();
 			for (int i = 0; i < b2; ++i) {
 				byte[] array = new byte[dataInputStream2.readByte()];
-				dataInputStream2.read(array, 0, array.length);
+				dataInputStream2.readFully(array, 0, array.length);
 				String s = new String(array, "ISO8859_1");
 				byte[] array2 = new byte[dataInputStream2.readInt()];
-				dataInputStream2.read(array2, 0, array2.length);
+				dataInputStream2.readFully(array2, 0, array2.length);
 				Image image = Image.createImage(array2, 0, array2.length);
 				if (s.equals("s.png")) {
 					selectImage = image;
@@ -5416,12 +5420,16 @@ private String inputText;
 				}
 				bufferLength = dataInputStream.readByte();
 				byte[] array = new byte[bufferLength];
-				dataInputStream.read(array, 0, array.length);
+				dataInputStream.readFully(array, 0, array.length);
 				unitNames[loopIndex] = new String(array, "UTF-8");
 			}
-			dataInputStream.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				dataInputStream.close();
+			} catch (Exception ex) {
+			}
 		}
 		// Drops any key pressed while loading.
 		pendingCommand = COMMAND_NONE;
@@ -5436,10 +5444,10 @@ private String inputText;
 			byte b2 = dataInputStream.readByte();
 			for (int i = 0; i < b2; ++i) {
 				byte[] array = new byte[dataInputStream.readByte()];
-				dataInputStream.read(array, 0, array.length);
+				dataInputStream.readFully(array, 0, array.length);
 				String s = new String(array, "ISO8859_1");
 				byte[] array2 = new byte[dataInputStream.readInt()];
-				dataInputStream.read(array2, 0, array2.length);
+				dataInputStream.readFully(array2, 0, array2.length);
 				final Image image = Image.createImage(array2, 0, array2.length);
 				if (s.equals("f.png")) {
 					cityTiles = image;
@@ -5487,11 +5495,11 @@ private String inputText;
 			for (int i = 0; i < count; i++) {
 				int nameLen = resStream.readByte();
 				byte[] nameBytes = new byte[nameLen];
-				resStream.read(nameBytes, 0, nameLen);
+				resStream.readFully(nameBytes, 0, nameLen);
 				String name = new String(nameBytes, "ISO8859_1");
 				int dataSize = resStream.readInt();
 				byte[] data = new byte[dataSize];
-				resStream.read(data, 0, data.length);
+				resStream.readFully(data, 0, data.length);
 				Image img = Image.createImage(data, 0, data.length);
 				if (name.equals("b2.png"))
 					backgroundImage = img;
@@ -5593,16 +5601,21 @@ private String inputText;
 			baos.close();
 			// Only record 1 is used. The first save adds it and later saves overwrite it.
 			RecordStore rs = RecordStore.openRecordStore("sunx_sanguo", true);
-			if (rs.getNumRecords() <= 0) {
-				rs.addRecord(data, 0, data.length);
-			} else {
-				rs.setRecord(1, data, 0, data.length);
+			try {
+				if (rs.getNumRecords() <= 0) {
+					rs.addRecord(data, 0, data.length);
+				} else {
+					rs.setRecord(1, data, 0, data.length);
+				}
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 			System.gc();
 			inputText = "";
 			appendText("保存成功", -1);
 		} catch (Exception e) {
+			inputText = "";
+			appendText("保存失败", -1);
 		}
 	}
 
@@ -5740,6 +5753,7 @@ private String inputText;
 						pngData[idatOffset + 4 + offset] = (byte) red;
 						pngData[idatOffset + 4 + offset + 1] = (byte) green;
 						pngData[idatOffset + 4 + offset + 2] = (byte) blue;
+						break;
 					}
 				}
 				// The CRC is fed the bytes after any swap, so it matches what is left in the
@@ -5787,12 +5801,12 @@ private String inputText;
 			for (int i = 0; i < count; i++) {
 				int nameLen = resStream.readByte();
 				byte[] nameBytes = new byte[nameLen];
-				resStream.read(nameBytes, 0, nameLen);
+				resStream.readFully(nameBytes, 0, nameLen);
 				String name = new String(nameBytes, "ISO8859_1");
 				int dataSize = resStream.readInt();
 				if (name.equals(resourceName)) {
 					byte[] data = new byte[dataSize];
-					resStream.read(data, 0, data.length);
+					resStream.readFully(data, 0, data.length);
 					// temp picks recoloring. temp / 100 > 0 turns it on and temp % 100 picks the
 					// swap set, so 101 uses set 1. updateCrc overwrites temp, so it must be set
 					// just before this call.
@@ -5812,7 +5826,6 @@ private String inputText;
 						recolorPng(data, oldColors, newColors);
 					}
 					Image img = Image.createImage(data, 0, data.length);
-					resStream.close();
 					return img;
 				} else {
 					// Unmatched entries are skipped by their size to reach the next header.
@@ -5820,6 +5833,11 @@ private String inputText;
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			try {
+				resStream.close();
+			} catch (Exception e) {
+			}
 		}
 		// Returns null when the name is absent or reading fails.
 		return null;
