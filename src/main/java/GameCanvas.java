@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean paused = false;  
     private boolean commandPending = false;  
 	/**
-	 * 8888 marks that no key is waiting; handlers reset to it after consuming a press.
+	 * COMMAND_NONE marks that no key is waiting; handlers reset to it after consuming a press.
 	 */
 	// 当前按键，8888 表示已处理
     private int pendingCommand = 0;  
@@ -1229,7 +1229,7 @@ private String inputText;
         this.inputText = "";
         this.setFullScreenMode(true);
         GameCanvas.fullScreenMode = true;
-        this.pendingCommand = 8888;
+        this.pendingCommand = COMMAND_NONE;
         this.loadMusic(0);
         this.playMusic(0);
         // Sizes are fixed values, not read from getWidth/getHeight.
@@ -1315,10 +1315,11 @@ private String inputText;
             }
         }
         g.setFont(Font.getFont(0, 0, 8));
-        // 8888 marks "no key pending"; the key is held back until the text box has been drawn
+        // COMMAND_NONE marks "no key pending"; the key is held back until the text box has been
+        // drawn
         if (this.commandPending) {
             this.savedCommand = this.pendingCommand;
-            this.pendingCommand = 8888;
+            this.pendingCommand = COMMAND_NONE;
         }
 
         switch (this.screenState) {
@@ -1408,14 +1409,14 @@ private String inputText;
                         this.showSecondHalf = false;
                         this.screenState = 1;
                         this.subState = 0;
-                        this.pendingCommand = 8888;
+                        this.pendingCommand = COMMAND_NONE;
                         break;
 
                     case -6:
 
                         this.showSecondHalf = !this.showSecondHalf;
                         this.textOffset = 0;
-                        this.pendingCommand = 8888;
+                        this.pendingCommand = COMMAND_NONE;
                         break;
 
                     case -1:
@@ -1575,14 +1576,14 @@ private String inputText;
                         this.loadStateImages();
                         this.loadPeopleImages();
                         this.screenState = 20;
-                        this.pendingCommand = 8888;
+                        this.pendingCommand = COMMAND_NONE;
                         break;
                     case -7:
                         musicOn = 0;
                         this.loadStateImages();
                         this.loadPeopleImages();
                         this.screenState = 20;
-                        this.pendingCommand = 8888;
+                        this.pendingCommand = COMMAND_NONE;
                         break;
                 }
 
@@ -1610,12 +1611,12 @@ private String inputText;
                         } else {
                             this.stopMusic();
                         }
-                        this.pendingCommand = 8888;
+                        this.pendingCommand = COMMAND_NONE;
                         break;
                     case -7:
                         this.screenState = 1;
                         this.subState = 0;
-                        this.pendingCommand = 8888;
+                        this.pendingCommand = COMMAND_NONE;
                         break;
                 }
 
@@ -1645,7 +1646,7 @@ private String inputText;
                         this.loadImages();
                         this.loadImages2();
                         this.dialogStep = 0;
-                        this.pendingCommand = 8888;
+                        this.pendingCommand = COMMAND_NONE;
                     } catch (Exception ex) {
 
                         ex.printStackTrace();
@@ -2059,7 +2060,7 @@ private String inputText;
                     case -6:
                         this.screenState = 110;
                         this.textOffset = 0;
-                        this.pendingCommand = 8888;
+                        this.pendingCommand = COMMAND_NONE;
                         g.setClip(0, 0, screenWidth, screenHeight);
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -2067,7 +2068,7 @@ private String inputText;
                     case -7:
                         this.screenState = 1;
                         this.subState = 0;
-                        this.pendingCommand = 8888;
+                        this.pendingCommand = COMMAND_NONE;
                         break;
                 }
 
@@ -2076,7 +2077,7 @@ private String inputText;
         }
 
         if (this.commandPending) {
-            if (this.savedCommand != 8888) {
+            if (this.savedCommand != COMMAND_NONE) {
                 this.pendingCommand = this.savedCommand;
             }
             switch (this.pendingCommand) {
@@ -2092,9 +2093,9 @@ private String inputText;
                     }
                     break;
             }
-            this.pendingCommand = 8888;
+            this.pendingCommand = COMMAND_NONE;
             this.drawTextBox(g);
-            this.savedCommand = 8888;
+            this.savedCommand = COMMAND_NONE;
         }
 
         g.setClip(-(canvasWidth - screenWidth) / 2, -(canvasHeight - screenHeight) / 2, canvasWidth, canvasHeight);
@@ -2131,7 +2132,7 @@ private String inputText;
 						if (saveRecord.count == frameLimit) {
 							screenState = 1;
 							subState = 10;
-							pendingCommand = 8888;
+							pendingCommand = COMMAND_NONE;
 							dialogStep = 0;
 						}
 
@@ -2459,7 +2460,7 @@ private String inputText;
 
 				dialogStep = 0;
 
-				pendingCommand = 8888;
+				pendingCommand = COMMAND_NONE;
 
 			} catch (Exception ex) {
 
@@ -2486,10 +2487,10 @@ private String inputText;
 				// Clears any key pressed during the wipe, so only a later press starts the menu.
 				dialogStep = 1;
 
-				pendingCommand = 8888;
+				pendingCommand = COMMAND_NONE;
 			}
 
-			if (pendingCommand != 8888) {
+			if (pendingCommand != COMMAND_NONE) {
 				dialogStep = 2;
 			}
 
@@ -2503,7 +2504,7 @@ private String inputText;
 			if (dialogStep == 2) {
 				subState++;
 				dialogStep = 0;
-				pendingCommand = 8888;
+				pendingCommand = COMMAND_NONE;
 			}
 
 			break;
@@ -2549,7 +2550,7 @@ private String inputText;
 			}
 			screenState = 1;
 			subState = 0;
-			pendingCommand = 8888;
+			pendingCommand = COMMAND_NONE;
 			break;
 		default:
 			break;
@@ -2559,7 +2560,7 @@ private String inputText;
 	protected final void hideNotify() {
 
 		// Drops any pending key and turns sound off when the canvas is hidden.
-		pendingCommand = 8888;
+		pendingCommand = COMMAND_NONE;
 		soundEnabled = false;
 	}
 
@@ -2662,7 +2663,7 @@ private String inputText;
 			case 53:
 
 				subState = frameCounter + 1;
-				pendingCommand = 8888;
+				pendingCommand = COMMAND_NONE;
 				break;
 
 			case -4:
@@ -2671,7 +2672,7 @@ private String inputText;
 				if (frameCounter > menuImages.length - 1)
 					frameCounter = 0;
 
-				pendingCommand = 8888;
+				pendingCommand = COMMAND_NONE;
 				break;
 
 			case -3:
@@ -2679,7 +2680,7 @@ private String inputText;
 				if (frameCounter < 0)
 					frameCounter = menuImages.length - 1;
 
-				pendingCommand = 8888;
+				pendingCommand = COMMAND_NONE;
 				break;
 
 			}
@@ -2842,7 +2843,7 @@ private String inputText;
 			}
 
 			// Keys are consumed every frame, so a press not handled here is dropped.
-			pendingCommand = 8888;
+			pendingCommand = COMMAND_NONE;
 			if (chooseIdx == 0) {
 
 				// selectedCity is the chosen hero's entry in choiceTable, and the cursor starts at
@@ -2902,7 +2903,7 @@ private String inputText;
 
 			switch (pendingCommand) {
 			case -7:
-				pendingCommand = 8888;
+				pendingCommand = COMMAND_NONE;
 				dialogOpen = false;
 				// Resetting the timer makes the next opening slide in again.
 				dialogTimer = 4;
@@ -2910,7 +2911,7 @@ private String inputText;
 			case -6:
 			case 53:
 
-				pendingCommand = 8888;
+				pendingCommand = COMMAND_NONE;
 				dialogOpen = false;
 				dialogTimer = 4;
 				return 0;
@@ -2918,7 +2919,7 @@ private String inputText;
 
 		}
 
-		pendingCommand = 8888;
+		pendingCommand = COMMAND_NONE;
 
 		return -1;
 	}
@@ -3016,12 +3017,12 @@ private String inputText;
         case -2:
         case 53:
           // 5键
-          this.pendingCommand = 8888;
+          this.pendingCommand = COMMAND_NONE;
           this.animFrame2 += 10;
           break;
         case -1:
           // 上键
-          this.pendingCommand = 8888;
+          this.pendingCommand = COMMAND_NONE;
           this.animFrame2 -= 40;
       }
     }
@@ -3030,7 +3031,7 @@ private String inputText;
       // The left soft key closes the message. It resets the scroll so the next message starts at
       // the top.
       case -7:
-        this.pendingCommand = 8888;
+        this.pendingCommand = COMMAND_NONE;
         this.scrollX = 0;
         this.animFrame2 = 0;
         return 1;
@@ -3052,12 +3053,12 @@ private String inputText;
               case -7:
                 this.subState = 7;
                 this.dialogOpen = true;
-                // 8888 matches no key case, so storing it consumes the key.
-                this.pendingCommand = 8888;
+                // COMMAND_NONE matches no key case, so storing it consumes the key.
+                this.pendingCommand = COMMAND_NONE;
                 break;
               case -6:
                 this.subState = 2;
-                this.pendingCommand = 8888;
+                this.pendingCommand = COMMAND_NONE;
             }
           }
         }
@@ -3214,7 +3215,7 @@ private String inputText;
 
             // Any key is dropped every frame, even mid-slide, so keys pressed during an animation
             // are lost.
-            this.pendingCommand = 8888;
+            this.pendingCommand = COMMAND_NONE;
             break;
           case 3:
             drawWrappedText(
@@ -3360,7 +3361,7 @@ private String inputText;
                     this.cursorLimit = this.backupB;
                 }
 
-              this.pendingCommand = 8888;
+              this.pendingCommand = COMMAND_NONE;
             }
             break;
           case 10:
@@ -3993,15 +3994,15 @@ private String inputText;
         if (mode == 0) {
             graphics.drawString("取消", screenWidth - 41, 156, Graphics.TOP | Graphics.LEFT);
         }
-        // Input is handled while drawing. 8888 marks pendingCommand as consumed so the next frame
-        // does not repeat it.
+        // Input is handled while drawing. COMMAND_NONE marks pendingCommand as consumed so the next
+        // frame does not repeat it.
         switch (pendingCommand) {
             case -7:
                 subState = 1;
-                pendingCommand = 8888;
+                pendingCommand = COMMAND_NONE;
                 break;
             case -6:
-                pendingCommand = 8888;
+                pendingCommand = COMMAND_NONE;
                 if (mode == 1) {
                     actionTimer = 3;
                 } else {
@@ -4113,20 +4114,20 @@ private String inputText;
                 }
                 break;
             case -4:
-                pendingCommand = 8888;
+                pendingCommand = COMMAND_NONE;
                 // Caps columnOffset at 8 so the second column shows at most label 10.
                 if (columnOffset + 1 < 9) {
                     columnOffset++;
                 }
                 break;
             case -3:
-                pendingCommand = 8888;
+                pendingCommand = COMMAND_NONE;
                 if (columnOffset > 0) {
                     columnOffset--;
                 }
                 break;
             case -2:
-                pendingCommand = 8888;
+                pendingCommand = COMMAND_NONE;
                 // Down moves the cursor within the four visible rows, then scrolls, but only when
                 // another general exists below.
                 if (findGeneralInCity(attackerCity/*攻击方城市*/, rowOffset + rowCursor + 1) >= 0) {
@@ -4139,7 +4140,7 @@ private String inputText;
                 }
                 break;
             case -1:
-                pendingCommand = 8888;
+                pendingCommand = COMMAND_NONE;
                 if (rowCursor > 0) {
                     rowCursor--;
                 } else {
@@ -4150,7 +4151,7 @@ private String inputText;
                 }
                 break;
             case 53:
-                pendingCommand = 8888;
+                pendingCommand = COMMAND_NONE;
                 tempValue = findGeneralInCity(attackerCity/*攻击方城市*/, rowOffset + rowCursor);
                 if ((tempValue < 0 || unitData[tempValue][14/*武將狀態*/] != -2) && mode != 2) {
                     break;
@@ -4344,7 +4345,7 @@ private String inputText;
                 break;
         }
         // Every command is consumed after one draw, whether handled or not.
-        pendingCommand = 8888;
+        pendingCommand = COMMAND_NONE;
     }
 
 	
@@ -4405,7 +4406,7 @@ private String inputText;
         	break;
         default: break;
         }
-        pendingCommand = 8888;		
+        pendingCommand = COMMAND_NONE;		
 	}
 
 	/**
@@ -4523,7 +4524,7 @@ private String inputText;
 		case -7:
 			if (subState == 1) {
 				 finishAction(); 
-				 pendingCommand = 8888; 
+				 pendingCommand = COMMAND_NONE; 
 				 return;
 			}
 			break;
@@ -4562,7 +4563,7 @@ private String inputText;
 			}
 			break;
 		case KEY_NUM5:
-			pendingCommand = 8888;
+			pendingCommand = COMMAND_NONE;
 			if (subState == 0 && cityStats[selectedCity][4] == difficulty) {
 				subState = 1;
 				actionType = 0;
@@ -4665,7 +4666,7 @@ private String inputText;
 			menuIndex = (byte) ((menuIndex == 0)?5:(menuIndex-1));
 			break;
 		}
-		pendingCommand = 8888;		
+		pendingCommand = COMMAND_NONE;		
 	}
 
 	private void prepareBattle(byte attackerCity, byte defenderCity) {
@@ -4850,7 +4851,7 @@ private String inputText;
 			subState = 3;
 			break;
 		}
-		pendingCommand = 8888;		
+		pendingCommand = COMMAND_NONE;		
 	}
 
 	private void drawSkillMenu(Graphics g) {
@@ -4907,7 +4908,7 @@ private String inputText;
 			if (cityFlag2 < 4) battleDone = 1;
 		break;
 		}    	
-		pendingCommand = 8888;		
+		pendingCommand = COMMAND_NONE;		
 	}
 
 	/**
@@ -5870,9 +5871,9 @@ private String inputText;
 
 	public final void keyReleased(int keyCode) {
 		if (screenState == 95 || screenState == 110) {
-			pendingCommand = 8888;
+			pendingCommand = COMMAND_NONE;
 		}
-		pendingCommand = 8888;
+		pendingCommand = COMMAND_NONE;
 		switch (keyCode) {
 		case '2':
 			keyCode = -1;
@@ -5895,7 +5896,7 @@ private String inputText;
 					case -2:
 					case -3:
 					case -4:
-						pendingCommand = 8888;
+						pendingCommand = COMMAND_NONE;
 						break;
 					}
 				}
