@@ -1196,8 +1196,7 @@ private String inputText;
     public GameCanvas()
     {
         this.recordKey = "e398";
-        // MIDP constants FACE_PROPORTIONAL (32), STYLE_PLAIN (0) and SIZE_SMALL (8).
-        this.font = Font.getFont(32, 0, 8);
+        this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.pendingCommand = 0;
         this.cursorX = 0;
         this.cursorY = 0;
@@ -1314,7 +1313,7 @@ private String inputText;
                 }
             }
         }
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // COMMAND_NONE marks "no key pending"; the key is held back until the text box has been
         // drawn
         if (this.commandPending) {
@@ -1367,7 +1366,7 @@ private String inputText;
                 g.fillRect(0, 0, canvasWidth, canvasHeight);
                 g.setColor(0xFFFFFF);
                 if (this.isMessage) {
-                    int menuHeight = Font.getFont(64, 0, 8).getHeight();
+                    int menuHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 
                     for (int i = 0; i < this.lines.length; i++) {
                         g.setClip(0, 0, canvasWidth, canvasHeight - this.font.getHeight());
@@ -1377,7 +1376,7 @@ private String inputText;
 
                 } else {
                     int itemIndex = 0;
-                    int menuHeight = Font.getFont(64, 0, 8).getHeight();
+                    int menuHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
                     if (this.showSecondHalf) {
                         g.setColor(0);
                         g.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -2081,7 +2080,7 @@ private String inputText;
                 this.pendingCommand = this.savedCommand;
             }
             switch (this.pendingCommand) {
-                case 0x35:
+                case KEY_NUM5:
                 case -6:
                 case -7:
                 case -2:
@@ -2655,12 +2654,12 @@ private String inputText;
 				g.drawImage(menuImages[frameCounter], canvasWidth / 2, canvasHeight
 						- menuImages[frameCounter].getHeight() - 10, Graphics.HCENTER | Graphics.TOP);
 			}
-			// 53 is Canvas.KEY_NUM5. Choosing item i opens sub-state i + 1; -4 and -3 move through
-			// the items with wrap-around.
+			// Choosing item i opens sub-state i + 1; -4 and -3 move through the items with
+			// wrap-around.
 			switch (this.pendingCommand) {
 
 			case -6:
-			case 53:
+			case KEY_NUM5:
 
 				subState = frameCounter + 1;
 				pendingCommand = COMMAND_NONE;
@@ -2833,7 +2832,7 @@ private String inputText;
 						difficulty = 1;
 					break;
 				case -6:
-				case 53:
+				case KEY_NUM5:
 					dialogStep = -2;
 					dialogOpen = true;
 					break;
@@ -2864,7 +2863,7 @@ private String inputText;
 	}
 
 	/**
-	 * Returns -1 while closed, sliding in or without an answer, 1 for key -7 and 0 for -6 or 53.
+	 * Returns -1 while closed, sliding in or without an answer, 1 for key -7 and 0 for -6 or KEY_NUM5.
 	 * The bar rises 5 px per frame from 20 px below its rest position. Keys are read only once it
 	 * has arrived, and earlier presses are discarded.
 	 */
@@ -2909,7 +2908,7 @@ private String inputText;
 				dialogTimer = 4;
 				return 1;
 			case -6:
-			case 53:
+			case KEY_NUM5:
 
 				pendingCommand = COMMAND_NONE;
 				dialogOpen = false;
@@ -3015,7 +3014,7 @@ private String inputText;
         case -6:
         case -5:
         case -2:
-        case 53:
+        case KEY_NUM5:
           // 5键
           this.pendingCommand = COMMAND_NONE;
           this.animFrame2 += 10;
@@ -3205,7 +3204,7 @@ private String inputText;
                     --this.actionType;
                   }
                   break;
-                case 53:
+                case KEY_NUM5:
                   // 5键
                   this.initStep = 1;
                   this.actionTimer = 2;
@@ -3293,7 +3292,7 @@ private String inputText;
                       --this.actionSubtype;
                     }
                     break;
-                  case 53:
+                  case KEY_NUM5:
                     // 5键
                     switch (this.actionType * 10 + this.actionSubtype) {
                       case 0:
@@ -4150,7 +4149,7 @@ private String inputText;
                     }
                 }
                 break;
-            case 53:
+            case KEY_NUM5:
                 pendingCommand = COMMAND_NONE;
                 tempValue = findGeneralInCity(attackerCity/*攻击方城市*/, rowOffset + rowCursor);
                 if ((tempValue < 0 || unitData[tempValue][14/*武將狀態*/] != -2) && mode != 2) {
@@ -4917,8 +4916,8 @@ private String inputText;
 	 */
 	private byte updateUnits() {
 		switch (pendingCommand) {
-			// 53 is Canvas.KEY_NUM5; either code clears both flags.
-			case 53:
+			// Either key clears both flags.
+			case KEY_NUM5:
 			case -7:
 				battleDone = 0;
 				cityFlag2 = 0;
@@ -5846,7 +5845,7 @@ private String inputText;
 
 	/**
 	 * Digit keys 2, 4, 6 and 8 are mapped onto the negative direction codes, and -5 is stored as
-	 * 53.
+	 * KEY_NUM5.
 	 */
 	public final void keyPressed(int keyCode) {
 		switch (keyCode) {
@@ -5865,7 +5864,7 @@ private String inputText;
 		}
 		pendingCommand = keyCode;
 		if (keyCode == -5) {
-			pendingCommand = 53;
+			pendingCommand = KEY_NUM5;
 		}
 	}
 
