@@ -1371,7 +1371,7 @@ private String inputText;
                     for (int i = 0; i < this.lines.length; i++) {
                         g.setClip(0, 0, canvasWidth, canvasHeight - this.font.getHeight());
 
-                        g.drawString(this.lines[i], canvasWidth / 2, 0xA + this.textOffset + i * menuHeight, 17);
+                        g.drawString(this.lines[i], canvasWidth / 2, 0xA + this.textOffset + i * menuHeight, Graphics.HCENTER | Graphics.TOP);
                     }
 
                 } else {
@@ -1384,7 +1384,7 @@ private String inputText;
                         for (int i = this.lines.length / 2; i < this.lines.length; i++) {
                             ++itemIndex;
                             g.setClip(0, 0, canvasWidth, canvasHeight - this.font.getHeight());
-                            g.drawString(this.lines[i], canvasWidth / 2, 0xA + this.textOffset + itemIndex * menuHeight, 17);
+                            g.drawString(this.lines[i], canvasWidth / 2, 0xA + this.textOffset + itemIndex * menuHeight, Graphics.HCENTER | Graphics.TOP);
                         }
                     } else {
                         g.setColor(0);
@@ -1393,14 +1393,14 @@ private String inputText;
                         for (int i = 0; i < this.lines.length / 2; i++) {
 
                             g.setClip(0, 0, canvasWidth, canvasHeight - this.font.getHeight());
-                            g.drawString(this.lines[i], canvasWidth / 2, 0xA + this.textOffset + i * menuHeight, 17);
+                            g.drawString(this.lines[i], canvasWidth / 2, 0xA + this.textOffset + i * menuHeight, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
                     g.setClip(0, 0, canvasWidth, canvasHeight);
                     g.drawString("\u7ffb\u9875", 0, canvasHeight - this.font.getHeight(), 0);
                 }
                 g.setClip(0, 0, canvasWidth, canvasHeight);
-                g.drawString("\u8fd4\u56de", canvasWidth, canvasHeight, 0x00000028);
+                g.drawString("\u8fd4\u56de", canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 
                 switch (this.pendingCommand) {
                     case -7:
@@ -1451,7 +1451,7 @@ private String inputText;
 
                         g.setColor(0xFFFFFF);
 
-                        g.drawString("\u6b63\u5728\u8f7d\u5165", screenWidth >> 1, (screenHeight >> 1) - 10, 17);
+                        g.drawString("\u6b63\u5728\u8f7d\u5165", screenWidth >> 1, (screenHeight >> 1) - 10, Graphics.HCENTER | Graphics.TOP);
 
                         this.subState = 1;
                         this.initStep = 0;
@@ -1566,7 +1566,7 @@ private String inputText;
 
                 g.drawString("\u662f", 0, canvasHeight - this.font.getHeight(), 0x00000000);
                 g.drawString("\u5426", canvasWidth - this.font.stringWidth("\u5426"), canvasHeight - this.font.getHeight(), 0x00000000);
-                g.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", canvasWidth / 2, canvasHeight / 2, 17);
+                g.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", canvasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.TOP);
 
                 switch (this.pendingCommand) {
                     case -6:
@@ -1599,8 +1599,8 @@ private String inputText;
 
                 g.drawString("\u786e\u5b9a", 0, canvasHeight - this.font.getHeight(), 0x00000000);
                 g.drawString("\u8fd4\u56de", canvasWidth - this.font.stringWidth("\u8fd4\u56de"), canvasHeight - this.font.getHeight(), 0x00000000);
-                g.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", canvasWidth / 2, canvasHeight / 2, 17);
-                g.drawString("\u5f53\u524d\u72b6\u6001\uff1a" + status, canvasWidth / 2, canvasHeight / 2 + 0x14, 17);
+                g.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", canvasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("\u5f53\u524d\u72b6\u6001\uff1a" + status, canvasWidth / 2, canvasHeight / 2 + 0x14, Graphics.HCENTER | Graphics.TOP);
 
                 switch (this.pendingCommand) {
                     case -6:
@@ -1631,7 +1631,7 @@ private String inputText;
                 if (this.sceneTicks < 10) {
 
                     g.setColor(0xFFFFFF);
-                    g.drawString("\u6b63\u5728\u8bfb\u53d6\u4e2d.......", canvasWidth / 2, canvasHeight / 2, 17);
+                    g.drawString("\u6b63\u5728\u8bfb\u53d6\u4e2d.......", canvasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 } else {
 
                     this.screenState = 1;
@@ -1928,21 +1928,21 @@ private String inputText;
                             g.fillRect(0, -160 + this.shakeOffset, canvasWidth, 500);
                             g.drawImage(this.frameImages[15], 0, -160 + this.shakeOffset, 0);
                             g.drawImage(this.background, 0, canvasHeight - this.background.getHeight() + this.shakeOffset, 0);
-                            g.drawImage(this.frameImages[5], canvasWidth / 2, canvasHeight - this.frameImages[5].getHeight() + this.shakeOffset, 17);
+                            g.drawImage(this.frameImages[5], canvasWidth / 2, canvasHeight - this.frameImages[5].getHeight() + this.shakeOffset, Graphics.HCENTER | Graphics.TOP);
                             if (this.sceneTicks > 15) {
                                 this.shakeOffset += 10;
                                 this.flashCount++;
                                 if (this.shakeOffset > 120) {
                                     if (this.flashCount < 4) {
-                                        g.drawImage(this.flashImages[0], canvasWidth / 2, 0, 17);
+                                        g.drawImage(this.flashImages[0], canvasWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                                         break;
                                     } else if (this.flashCount < 10) {
                                         switch (this.flashCount % 2) {
                                             case 0:
-                                                g.drawImage(this.flashImages[1], canvasWidth / 2, 0, 17);
+                                                g.drawImage(this.flashImages[1], canvasWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                                                 break;
                                             default:
-                                                g.drawImage(this.flashImages[2], canvasWidth / 2, 0, 17);
+                                                g.drawImage(this.flashImages[2], canvasWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                                                 break;
                                         }
                                         break;
@@ -1966,23 +1966,23 @@ private String inputText;
                         if (this.sceneTicks >= 8) {
                             blinkCount++;
                             if (blinkCount < 4) {
-                                g.drawImage(this.flashImages[0], canvasWidth / 2, 0, 17);
+                                g.drawImage(this.flashImages[0], canvasWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                             } else if (blinkCount < 10) {
                                 switch (blinkCount % 2) {
                                     case 0:
-                                        g.drawImage(this.flashImages[1], canvasWidth / 2, 0, 17);
+                                        g.drawImage(this.flashImages[1], canvasWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                                         break;
                                     default:
-                                        g.drawImage(this.flashImages[2], canvasWidth / 2, 0, 17);
+                                        g.drawImage(this.flashImages[2], canvasWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                                         break;
                                 }
                             } else if (blinkCount < 20) {
                                 switch (blinkCount % 2) {
                                     case 0:
-                                        g.drawImage(this.attackImages[0], canvasWidth / 2, 0, 17);
+                                        g.drawImage(this.attackImages[0], canvasWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                                         break;
                                     default:
-                                        g.drawImage(this.attackImages[1], canvasWidth / 2, 0, 17);
+                                        g.drawImage(this.attackImages[1], canvasWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                                         break;
                                 }
                             } else if (blinkCount >= 20) {
@@ -2022,7 +2022,7 @@ private String inputText;
 
                 for (int i = 0; i < this.infoLines.length; i++) {
 
-                    g.drawString(this.infoLines[i], canvasWidth / 2, 100 + i * this.font.getHeight(), 17);
+                    g.drawString(this.infoLines[i], canvasWidth / 2, 100 + i * this.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
                 }
 
                 g.drawString("\u786e\u5b9a", 0, canvasHeight - this.font.getHeight(), 0x00000000);
@@ -2053,7 +2053,7 @@ private String inputText;
                 g.setColor(0xFFFFFF);
                 g.drawString("\u786e\u5b9a", 0, screenHeight - this.font.getHeight(), 0x00000000);
                 g.drawString("\u8fd4\u56de", screenWidth - this.font.stringWidth("\u8fd4\u56de"), screenHeight - this.font.getHeight(), 0x00000000);
-                g.drawString("\u53d1\u9001\u5931\u8d25", screenWidth / 2, screenHeight / 2 - this.font.getHeight() / 2, 17);
+                g.drawString("\u53d1\u9001\u5931\u8d25", screenWidth / 2, screenHeight / 2 - this.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
 
                 switch (this.pendingCommand) {
                     case -6:
@@ -2292,22 +2292,21 @@ private String inputText;
 		if (headerType == 1) {
 			g.drawImage(frameImages[10], 0, 56, 0);
 			g.drawImage(frameImages[11], canvasWidth - frameImages[11].getWidth(), 56, 0);
-			// Anchor 17 is HCENTER | TOP.
-			g.drawImage(frameImages[9], canvasWidth / 2, canvasHeight / 2 - 50, 17);
+			g.drawImage(frameImages[9], canvasWidth / 2, canvasHeight / 2 - 50, Graphics.HCENTER | Graphics.TOP);
 
 		} else if (headerType == 2) {
 			g.drawImage(frameImages[13], 0, 56, 0);
 			g.drawImage(frameImages[14], canvasWidth - frameImages[11].getWidth(), 56, 0);
-			g.drawImage(frameImages[12], canvasWidth / 2, canvasHeight / 2 - 50, 17);
+			g.drawImage(frameImages[12], canvasWidth / 2, canvasHeight / 2 - 50, Graphics.HCENTER | Graphics.TOP);
 
 		} else if (headerType == 3) {
 			g.drawImage(frameImages[10], 0, 56, 0);
 			g.drawImage(frameImages[11], canvasWidth - frameImages[11].getWidth(), 56, 0);
-			g.drawImage(frameImages[1], canvasWidth / 2, canvasHeight / 2 - 50, 17);
+			g.drawImage(frameImages[1], canvasWidth / 2, canvasHeight / 2 - 50, Graphics.HCENTER | Graphics.TOP);
 		} else if (headerType == 4) {
 			g.drawImage(frameImages[10], 0, 56, 0);
 			g.drawImage(frameImages[11], canvasWidth - frameImages[11].getWidth(), 56, 0);
-			g.drawImage(frameImages[0], canvasWidth / 2, canvasHeight / 2 - 50, 17);
+			g.drawImage(frameImages[0], canvasWidth / 2, canvasHeight / 2 - 50, Graphics.HCENTER | Graphics.TOP);
 
 		}
 	}
@@ -2781,9 +2780,9 @@ private String inputText;
 			break;
 		case 11:
 			
-			g.drawImage(backgroundImage, 0, 0, 0x14);
-			g.drawImage(buttonImage, 40, 20, 0x14);
-			drawShadowedText(g, "选择枭雄", 58, 26, 0, 16777215, false, 0x14);
+			g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(buttonImage, 40, 20, Graphics.LEFT | Graphics.TOP);
+			drawShadowedText(g, "选择枭雄", 58, 26, 0, 16777215, false, Graphics.LEFT | Graphics.TOP);
 
 			for (loopIndex = 0; loopIndex < 6; loopIndex++) {
 				// Only heroes 1 and 4 are drawn, and left and right only toggle between them.
@@ -2933,7 +2932,7 @@ private String inputText;
     int textY = 180 - this.animFrame2;
 
     g.setClip(0, 0, screenWidth, screenHeight);
-    g.drawImage(this.backgroundImage, 0, 0, 20);
+    g.drawImage(this.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
     if (0 < msg.length()) {
       if (marginX == 0) {
@@ -2967,9 +2966,9 @@ private String inputText;
       g.setClip(0, 0, screenWidth, screenHeight);
       // The second picture replaces the first after 42 paints.
       if ((this.animFrame2 >> 1) < 42) {
-        g.drawImage(this.images[0], 29, 40, 20);
+        g.drawImage(this.images[0], 29, 40, Graphics.LEFT | Graphics.TOP);
       } else {
-        g.drawImage(this.images[1], 29, 40, 20);
+        g.drawImage(this.images[1], 29, 40, Graphics.LEFT | Graphics.TOP);
       }
 
       // dialogStep goes 0 (wipe in), 1 (wait about 30 paints), 2 (wipe with false), 3 (wipe with
@@ -3096,7 +3095,7 @@ private String inputText;
                     this.menuItemsA[this.loopIndex],
                     22 - this.tempValue,
                     50 + this.loopIndex * 30 + 6,
-                    20);
+                    Graphics.LEFT | Graphics.TOP);
               } else {
                 drawImageClipped(
                     g,
@@ -3112,7 +3111,7 @@ private String inputText;
                     this.menuItemsA[this.loopIndex],
                     22 - this.tempValue - (this.initStep << 3),
                     50 + this.loopIndex * 30 + 6,
-                    20);
+                    Graphics.LEFT | Graphics.TOP);
               }
             }
 
@@ -3158,7 +3157,7 @@ private String inputText;
                   this.statLabels[this.loopIndex] + " " + this.tempValue,
                   73 + (this.initStep << 3),
                   54 + this.loopIndex * 19,
-                  20);
+                  Graphics.LEFT | Graphics.TOP);
             }
 
             // 菜单滑动动画步骤
@@ -3226,7 +3225,7 @@ private String inputText;
                 2181475,
                 2181475);
             g.setColor(0xffffe7);
-            g.drawString(this.menuItemsA[this.actionType], 22, 50 + this.actionType * 30 + 6, 20);
+            g.drawString(this.menuItemsA[this.actionType], 22, 50 + this.actionType * 30 + 6, Graphics.LEFT | Graphics.TOP);
             drawWrappedText(g, 76 + this.initStep * 12, 50, 73, 110, 4800585, 0);
 
             for (this.loopIndex = 0;
@@ -3242,7 +3241,7 @@ private String inputText;
                   this.commandLabels[this.actionType][this.loopIndex],
                   95 + this.initStep * 12,
                   60 + this.loopIndex * 25,
-                  20);
+                  Graphics.LEFT | Graphics.TOP);
             }
 
             // With actionTimer 3 the submenu slides in toward 0. Otherwise it slides out to 8 and
@@ -3271,7 +3270,7 @@ private String inputText;
                   this.actionLabels[this.actionType][this.actionSubtype],
                   8,
                   screenHeight - 29 + 6,
-                  20);
+                  Graphics.LEFT | Graphics.TOP);
 
               label171:
                 switch (this.pendingCommand) {
@@ -3388,13 +3387,13 @@ private String inputText;
                   "请选择要攻打的城市",
                   screenWidth >> 1,
                   screenHeight - 29 + 6,
-                  17);
+                  Graphics.HCENTER | Graphics.TOP);
             } else {
               g.drawString(
                   "请选择移动目的地",
                   screenWidth >> 1,
                   screenHeight - 29 + 6,
-                  17);
+                  Graphics.HCENTER | Graphics.TOP);
             }
             break;
           case 30:
@@ -3419,7 +3418,7 @@ private String inputText;
             "正在载入",
             screenWidth >> 1,
             (screenHeight >> 1) - 10,
-            17);
+            Graphics.HCENTER | Graphics.TOP);
         // The loading text is drawn for one frame before state 4 does the actual loading.
         this.subState = 4;
         this.initStep = 0;
@@ -3476,7 +3475,7 @@ private String inputText;
             "是否结束本月指令？",
             screenWidth >> 1,
             screenHeight - 69 + 6,
-            17);
+            Graphics.HCENTER | Graphics.TOP);
         break;
       case 8:
         // 每秒推进一次
@@ -3609,7 +3608,7 @@ private String inputText;
             this.cityNames2[this.actionFaction] + "正在行动",
             screenWidth >> 1,
             screenHeight - 29 + 6,
-            17);
+            Graphics.HCENTER | Graphics.TOP);
 
         drawImageClipped(
             g,
@@ -5177,10 +5176,9 @@ private String inputText;
 					g.setClip(drawX, drawY, 16, 16);
 					// A tile value splits into sheet row and column, with spacing tiles per row.
 					// With spacing 8, tile 19 is row 2, column 3, so the sheet shifts by (48, 32).
-					// Anchor 20 is TOP|LEFT.
 					tileIndex = tileMap[dialogState][spriteY] / spacing;
 					hintIndex = tileMap[dialogState][spriteY] - tileIndex * spacing;
-					g.drawImage(buffer, drawX - (hintIndex << 4), drawY - (tileIndex << 4), 20);
+					g.drawImage(buffer, drawX - (hintIndex << 4), drawY - (tileIndex << 4), Graphics.LEFT | Graphics.TOP);
 					drawX += 16;
 				}
 				drawX = 0;
@@ -5212,7 +5210,7 @@ private String inputText;
 		g.drawRect(92, 30, 42, 10);
 		g.setColor(13541961);
 		g.drawRect(42, 7, 92, 18);
-		drawShadowedText(g, cityNames[selectedCity], screenWidth >> 1, 8, 16770578, 0, false, 17);
+		drawShadowedText(g, cityNames[selectedCity], screenWidth >> 1, 8, 16770578, 0, false, Graphics.HCENTER | Graphics.TOP);
 		if (currentSide == 0) {
 			// currentSide swaps which side appears on the left. Portraits are 30-pixel cells in
 			// headImage.
@@ -5228,8 +5226,8 @@ private String inputText;
 		}
 		drawImageClipped(g, headImage, 7, 7, 30, 36, 7 - 30 * loopIndex, 7);
 		drawImageClipped(g, headImage, 139, 7, 30, 36, 139 - 30 * innerIndex, 7);
-		drawShadowedText(g, String.valueOf(calcCityScore(bufferLength)), 64, 28, 15382451, 0, false, 17);
-		drawShadowedText(g, String.valueOf(calcCityScore(countB)), 112, 28, 15382451, 0, false, 17);
+		drawShadowedText(g, String.valueOf(calcCityScore(bufferLength)), 64, 28, 15382451, 0, false, Graphics.HCENTER | Graphics.TOP);
+		drawShadowedText(g, String.valueOf(calcCityScore(countB)), 112, 28, 15382451, 0, false, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private int calcCityScore(int cityIndex) {
@@ -5368,7 +5366,7 @@ private String inputText;
 	 */
 	private static void drawImageClipped(Graphics g, Image i, int x, int y, int w, int h, int dx, int dy) {
 		g.setClip(x, y, w, h);
-		g.drawImage(i, dx, dy, 20);
+		g.drawImage(i, dx, dy, Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, canvasWidth, canvasHeight);
 	}
 
