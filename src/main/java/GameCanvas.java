@@ -568,9 +568,9 @@ private String inputText;
   private byte iconFrame = 0; // 图标帧
     private static final int TEXT_LINE_HEIGHT = 20;
 
-    private static final int UP = 0;
+    private static final int ARROW_LEFT = 0;
 
-    private static final int DOWN = 1;
+    private static final int ARROW_RIGHT = 1;
 	private MainMidlet midlet;
 	
 	private static int pageIndex;
@@ -3977,10 +3977,10 @@ private String inputText;
         graphics.setColor(16777215);
         graphics.drawString("请选择将领", screenWidth >> 1, screenHeight - 29 + 6, Graphics.TOP | Graphics.HCENTER);
         if (columnOffset > 0) {
-            drawArrow(graphics, 76, 53, UP, 11565848, 16767875);
+            drawArrow(graphics, 76, 53, ARROW_LEFT, 11565848, 16767875);
         }
         if (columnOffset < 8) {
-            drawArrow(graphics, 163, 53, DOWN, 11565848, 16767875);
+            drawArrow(graphics, 163, 53, ARROW_RIGHT, 11565848, 16767875);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         drawWrappedText(graphics, 0, 150, 44, 29, 7274496, 3538944);
@@ -4270,8 +4270,8 @@ private String inputText;
                 default:
                     break;
             }
-            drawArrow(graphics, 51, TEXT_LINE_HEIGHT * loopIndex + 76, 0, 11565848, 16767875);
-            drawArrow(graphics, 97, TEXT_LINE_HEIGHT * loopIndex + 76, 1, 11565848, 16767875);
+            drawArrow(graphics, 51, TEXT_LINE_HEIGHT * loopIndex + 76, ARROW_LEFT, 11565848, 16767875);
+            drawArrow(graphics, 97, TEXT_LINE_HEIGHT * loopIndex + 76, ARROW_RIGHT, 11565848, 16767875);
         }
         if (mode == 0) {
             // From here tempValue holds the gold left, not the total cost; the -6 and -3 cases
@@ -5676,7 +5676,7 @@ private String inputText;
 	 * Draws an 8x8 arrow at x, y. Values other than 0 to 3 draw nothing.
 	 */
 	private static void drawArrow(Graphics g, int x, int y, int direction, int outerColor, int innerColor) {
-		if (direction == 0) {
+		if (direction == ARROW_LEFT) {
 			g.setColor(outerColor);
 			g.drawLine(x, y + 3, x + 7, y);
 			g.drawLine(x, y + 4, x + 7, y + 7);
@@ -5686,7 +5686,7 @@ private String inputText;
 			g.fillRect(x + 4, y + 2, 2, 4);
 			g.fillRect(x + 6, y + 1, 1, 6);
 		}
-		if (direction == 1) {
+		if (direction == ARROW_RIGHT) {
 			g.setColor(outerColor);
 			g.drawLine(x, y, x + 7, y + 3);
 			g.drawLine(x, y + 7, x + 7, y + 4);
