@@ -3115,7 +3115,7 @@ private String inputText;
               }
             }
 
-            drawWrappedText(g, 59 + (this.initStep << 3) + 6, 48, 111, 129, 2181475, 2172994);
+            drawFramedBox(g, 59 + (this.initStep << 3) + 6, 48, 111, 129, 2181475, 2172994);
             g.setColor(0xffffe7);
 
             for (this.loopIndex = 0; this.loopIndex < 6; ++this.loopIndex) {
@@ -3216,7 +3216,7 @@ private String inputText;
             this.pendingCommand = COMMAND_NONE;
             break;
           case 3:
-            drawWrappedText(
+            drawFramedBox(
                 g,
                 11,
                 50 + this.actionType * 30,
@@ -3226,7 +3226,7 @@ private String inputText;
                 2181475);
             g.setColor(0xffffe7);
             g.drawString(this.menuItemsA[this.actionType], 22, 50 + this.actionType * 30 + 6, Graphics.LEFT | Graphics.TOP);
-            drawWrappedText(g, 76 + this.initStep * 12, 50, 73, 110, 4800585, 0);
+            drawFramedBox(g, 76 + this.initStep * 12, 50, 73, 110, 4800585, 0);
 
             for (this.loopIndex = 0;
                 this.loopIndex < this.commandLabels[this.actionType].length;
@@ -3257,7 +3257,7 @@ private String inputText;
             }
 
             if (this.initStep == 0) {
-              drawWrappedText(
+              drawFramedBox(
                   g,
                   -7,
                   screenHeight - 29,
@@ -3380,7 +3380,7 @@ private String inputText;
           case 23:
             this.handleMapInput();
             g.setClip(0, 0, screenWidth, screenHeight);
-            drawWrappedText(g, -7, screenHeight - 29, 250, 29, 7171437, 0);
+            drawFramedBox(g, -7, screenHeight - 29, 250, 29, 7171437, 0);
             g.setColor(0xffffff);
             if (this.actionTimer == 11) {
               g.drawString(
@@ -3469,7 +3469,7 @@ private String inputText;
             // 否
             this.subState = 0;
         }
-        drawWrappedText(g, -7, screenHeight - 69, 250, 29, 7171437, 0);
+        drawFramedBox(g, -7, screenHeight - 69, 250, 29, 7171437, 0);
         g.setColor(0xffffff);
         g.drawString(
             "是否结束本月指令？",
@@ -3599,8 +3599,8 @@ private String inputText;
 
         this.drawCityMap(g);
         g.setClip(0, 0, screenWidth, screenHeight);
-        drawWrappedText(g, 30, 55, screenWidth - 60, 81, 7274496, 3538944);
-        drawWrappedText(g, -7, screenHeight - 29, 250, 29, 7171437, 0);
+        drawFramedBox(g, 30, 55, screenWidth - 60, 81, 7274496, 3538944);
+        drawFramedBox(g, -7, screenHeight - 29, 250, 29, 7171437, 0);
         g.setColor(0xffffff);
         // actionFaction is 0 to 4 here, because larger values returned above. The sixth entry of
         // cityNames2 is therefore never shown by this line.
@@ -3918,7 +3918,7 @@ private String inputText;
     private void drawGeneralSelect(Graphics graphics, int mode) {
         drawCityMap(graphics);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawWrappedText(graphics, 0, 39, screenWidth, 141, 7274496, 3538944);
+        drawFramedBox(graphics, 0, 39, screenWidth, 141, 7274496, 3538944);
         graphics.setColor(16769223);
         graphics.drawString(attributeLabels[0/*将领*/], 15 + 2, 48, Graphics.TOP | Graphics.LEFT);
         graphics.drawString(attributeLabels[columnOffset + 1], 87, 48, Graphics.TOP | Graphics.LEFT);
@@ -3973,7 +3973,7 @@ private String inputText;
         }
         drawIcon(graphics, 0, 75 + rowCursor * TEXT_LINE_HEIGHT - 5, mode != 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawWrappedText(graphics, -7, screenHeight - 29, 250, 29, 7171437, 0);
+        drawFramedBox(graphics, -7, screenHeight - 29, 250, 29, 7171437, 0);
         graphics.setColor(16777215);
         graphics.drawString("请选择将领", screenWidth >> 1, screenHeight - 29 + 6, Graphics.TOP | Graphics.HCENTER);
         if (columnOffset > 0) {
@@ -3983,9 +3983,9 @@ private String inputText;
             drawArrow(graphics, 163, 53, ARROW_RIGHT, 11565848, 16767875);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawWrappedText(graphics, 0, 150, 44, 29, 7274496, 3538944);
+        drawFramedBox(graphics, 0, 150, 44, 29, 7274496, 3538944);
         if (mode == 0) {
-            drawWrappedText(graphics, screenWidth - 47, 150, 44, 29, 7274496, 3538944);
+            drawFramedBox(graphics, screenWidth - 47, 150, 44, 29, 7274496, 3538944);
         }
         graphics.setColor(16769223);
         graphics.drawString("确定", 0 + 6, 156, Graphics.TOP | Graphics.LEFT);
@@ -4239,7 +4239,7 @@ private String inputText;
     }
 
     private void drawResourcePanel(Graphics graphics, int mode) {
-        drawWrappedText(graphics, 10, 45, 157, 145, 7274496, 3538944);
+        drawFramedBox(graphics, 10, 45, 157, 145, 7274496, 3538944);
         graphics.setColor(16777215);
         graphics.drawString(mode == 0 ? "数量" : "当前", 62, 52, Graphics.TOP | Graphics.LEFT);
         graphics.drawString(mode == 0 ? "金币" : "剩余", 112, 52, Graphics.TOP | Graphics.LEFT);
@@ -4279,9 +4279,9 @@ private String inputText;
             tempValue = cityStats[selectedCity/*選定的城市*/][9/*金钱*/] - tempValue;
             graphics.drawString(new StringBuffer().append("剩余金钱").append(tempValue).toString(), screenWidth >> 1, 135, Graphics.TOP | Graphics.HCENTER);
         }
-        drawWrappedText(graphics, 0, 160, 44, 29, 7274496, 3538944);
+        drawFramedBox(graphics, 0, 160, 44, 29, 7274496, 3538944);
         if (mode == 0) {
-            drawWrappedText(graphics, screenWidth - 47, 160, 44, 29, 7274496, 3538944);
+            drawFramedBox(graphics, screenWidth - 47, 160, 44, 29, 7274496, 3538944);
         }
         graphics.setColor(16769223);
         graphics.drawString("确定", 0 + 6, 160 + 6, Graphics.TOP | Graphics.LEFT);
@@ -4348,7 +4348,7 @@ private String inputText;
 
 	
 	private void drawTradeDialog(Graphics g,int dir) {
-		drawWrappedText(g, 12, 70, 157, 83, 0x6F0000, 0x360000);
+		drawFramedBox(g, 12, 70, 157, 83, 0x6F0000, 0x360000);
         g.setColor(0x000000);
         g.setColor(0xFFFFFF);
         g.drawString("用上下键选择数量", screenWidth>>1, 81, Graphics.TOP | Graphics.HCENTER);
@@ -4716,10 +4716,10 @@ private String inputText;
 		//绘制地图
 		drawMap(g);
 		g.setClip(0, 0, screenWidth, screenHeight);   
-		drawWrappedText(g, 0, 34, 85, 146, 0x826E2D, 0x564D15);
-		drawWrappedText(g, screenWidth-85, 34, 85, 146, 0x6f0000, 0x360000);
+		drawFramedBox(g, 0, 34, 85, 146, 0x826E2D, 0x564D15);
+		drawFramedBox(g, screenWidth-85, 34, 85, 146, 0x6f0000, 0x360000);
 		
-		drawWrappedText(g, -7, screenHeight-29, 250, 29, 0x6D6D6D, 0x000000);
+		drawFramedBox(g, -7, screenHeight-29, 250, 29, 0x6D6D6D, 0x000000);
 		
 		//绘制武将信息框
 		g.setColor(0xffffff);
@@ -4855,7 +4855,7 @@ private String inputText;
 	private void drawSkillMenu(Graphics g) {
 		
 		g.setClip(0, 0, screenWidth, screenHeight);
-		drawWrappedText(g, 40, 50, 90, 120, 0x6F0000, 0x360000);            		
+		drawFramedBox(g, 40, 50, 90, 120, 0x6F0000, 0x360000);            		
 
 		for (countB = 0; countB < 5; ++countB) {
 			if (countB == cityFlag2) {
@@ -5338,9 +5338,9 @@ private String inputText;
 	 * Draws only a panel filled inset by 5, with a four-layer border; the last argument is the
 	 * fill colour.
 	 */
-	private static void drawWrappedText(Graphics g, int x, int y, int w, int h, int borderColor, int SELECT_ON) {
+	private static void drawFramedBox(Graphics g, int x, int y, int w, int h, int borderColor, int fillColor) {
 
-		g.setColor(SELECT_ON);
+		g.setColor(fillColor);
 		g.fillRect(5 + x, 5 + y, w - 9, h - 9);
 
 		g.setColor(0x6D6D6D);
@@ -5523,7 +5523,7 @@ private String inputText;
 
 	private void drawTextBox(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
-		drawWrappedText(g, 7, 80, 162, 33, 8547885, 0);
+		drawFramedBox(g, 7, 80, 162, 33, 8547885, 0);
 
 		int row = 0, charCount = 0, i;
 		// This finds where row actionCount starts. When the text runs out instead, the box state
