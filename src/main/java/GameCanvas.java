@@ -1685,7 +1685,7 @@ private String inputText;
 
                         if (this.sceneTicks > 70) {
 
-                            if (drawPanel(g, 2, 0, 0, canvasWidth, canvasHeight, 12, 1000, 49)) {
+                            if (drawFade(g, 2, 0, 0, canvasWidth, canvasHeight, 12, 1000, 49)) {
 
                                 this.sceneStep = 1;
                                 this.sceneTicks = 0;
@@ -1721,7 +1721,7 @@ private String inputText;
 
                         if (this.sceneTicks >= 30) {
 
-                            if (drawPanel(g, 2, 0, 0, canvasWidth, canvasHeight, 12, 1000, 49)) {
+                            if (drawFade(g, 2, 0, 0, canvasWidth, canvasHeight, 12, 1000, 49)) {
 
                                 this.menuImages2[11] = null;
                                 this.groundImage = null;
@@ -1762,7 +1762,7 @@ private String inputText;
 
                             this.drawAnimFrame(g, 46, 84 + this.bobOffsetA, 5);
 
-                            if (drawPanel(g, 2, 0, 0, canvasWidth, canvasHeight, 8, 1000, 32)) {
+                            if (drawFade(g, 2, 0, 0, canvasWidth, canvasHeight, 8, 1000, 32)) {
 
                                 this.sceneStep = 3;
                                 this.sceneTicks = 0;
@@ -1801,7 +1801,7 @@ private String inputText;
                         }
 
                         if (this.sceneTicks > 50) {
-                            if (drawPanel(g, 2, 0, 0, canvasWidth, canvasHeight, 8, 1000, 32)) {
+                            if (drawFade(g, 2, 0, 0, canvasWidth, canvasHeight, 8, 1000, 32)) {
                                 this.sceneStep = 4;
                                 this.sceneTicks = 0;
                                 fadeAlpha = 0;
@@ -1845,7 +1845,7 @@ private String inputText;
                         if (this.sceneTicks >= 30) {
                             g.drawImage(this.frameImages[4], canvasWidth - this.frameImages[4].getWidth() - 50, 90, 0);
 
-                            if (drawPanel(g, 2, 0, 0, canvasWidth, canvasHeight, 25, 1000, 99)) {
+                            if (drawFade(g, 2, 0, 0, canvasWidth, canvasHeight, 25, 1000, 99)) {
                                 this.sceneStep = 5;
                                 this.sceneTicks = 0;
                                 fadeAlpha = 0;
@@ -1884,7 +1884,7 @@ private String inputText;
                             break;
                         } else if (this.sceneTicks < 60) {
                             this.drawHeader(g, 3);
-                            if (drawPanel(g, 1, 70, 56, 110, 187, 12, 1000, 49)) {
+                            if (drawFade(g, 1, 70, 56, 110, 187, 12, 1000, 49)) {
                             }
                             break;
                         } else if (this.sceneTicks < 90) {
@@ -1894,7 +1894,7 @@ private String inputText;
                             } else if (this.sceneTicks < 90) {
                                 this.drawAnimFrame(g, 90, 153, 8);
                             }
-                            if ((this.sceneTicks < 85) || (!drawPanel(g, 2, 0, 0, canvasWidth, canvasHeight, 8, 1000, 32))) {
+                            if ((this.sceneTicks < 85) || (!drawFade(g, 2, 0, 0, canvasWidth, canvasHeight, 8, 1000, 32))) {
                                 break;
                             }
                             this.sceneStep = 6;
@@ -1946,7 +1946,7 @@ private String inputText;
                                                 break;
                                         }
                                         break;
-                                    } else if (drawPanel(g, 2, 0, 0, canvasWidth, canvasHeight, 51, 1000, 199)) {
+                                    } else if (drawFade(g, 2, 0, 0, canvasWidth, canvasHeight, 51, 1000, 199)) {
 
                                         this.background = null;
                                         this.frameImages[5] = null;
@@ -1986,7 +1986,7 @@ private String inputText;
                                         break;
                                 }
                             } else if (blinkCount >= 20) {
-                                if (drawPanel(g, 2, 0, 0, canvasWidth, canvasHeight, 8, 1000, 32)) {
+                                if (drawFade(g, 2, 0, 0, canvasWidth, canvasHeight, 8, 1000, 32)) {
                                     this.screenState = 18;
                                     this.sceneTicks = 0;
                                     fadeAlpha = 0;
@@ -2179,7 +2179,7 @@ private String inputText;
 	 * white, the others black. The state is static, so only one fade can run at a time. With speed
 	 * 100 the tenth call returns true.
 	 */
-	private static boolean drawPanel(Graphics g, int stage, int x, int y, int width, int height, int iterations, int unused, int speed) {
+	private static boolean drawFade(Graphics g, int stage, int x, int y, int width, int height, int alphaStep, int unused, int speed) {
 
 		// A new width*height buffer is allocated on every call.
 		int[] pixels = new int[width * height];
@@ -2206,9 +2206,9 @@ private String inputText;
 			return true;
 		}
 		if (stage % 2 != 0) {
-			fadeAlpha -= iterations;
+			fadeAlpha -= alphaStep;
 		} else {
-			fadeAlpha += iterations;
+			fadeAlpha += alphaStep;
 		}
 		return false;
 	}
