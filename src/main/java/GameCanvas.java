@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private byte turnCount = 0;  
 	// 月份计数
-    private short defaultCity; // 回合计数  
+    private short monthCount; // 回合计数  
     /**
      * Holds 26 cities with 13 values each. cityNames also has 26 slots, so keep both sizes in
      * step.
@@ -949,7 +949,7 @@ private String inputText;
         this.cityStats[25][12] = 148;
         this.cityNames[25] = "\u5efa\u5b89";
         // The month counter starts at 2, i.e. 189年3月; each month's end adds one.
-        this.defaultCity = 2;
+        this.monthCount = 2;
     }
 
     /**
@@ -3484,7 +3484,7 @@ private String inputText;
 
           // 每三个月结算一次城市数值
           if (this.actionFaction == -1
-              && this.defaultCity % 3 == 2) {
+              && this.monthCount % 3 == 2) {
             // Row 0 is never settled. Rows whose owner column 4 is negative are skipped.
             for (this.loopIndex = 1;
                 this.loopIndex < this.cityStats.length;
@@ -3582,7 +3582,7 @@ private String inputText;
             this.eventLog = "";
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            ++this.defaultCity;
+            ++this.monthCount;
             for (this.innerIndex = 0;
                 this.innerIndex < this.unitData.length;
                 ++this.innerIndex) {
@@ -3714,8 +3714,8 @@ private String inputText;
             if (unitData[innerIndex/*循環變數*/][13/*歸屬城市*/] != city/*當前城市*/) {
                 continue;
             }
-            // Generals here whose state is 0..defaultCity become -2 with a chance of 5 in 11.
-            if (unitData[innerIndex/*循環變數*/][14/*武將狀態*/] >= 0 && unitData[innerIndex/*循環變數*/][14/*武將狀態*/] <= defaultCity && randomBelow(10) < 5) {
+            // Generals here whose state is 0..monthCount become -2 with a chance of 5 in 11.
+            if (unitData[innerIndex/*循環變數*/][14/*武將狀態*/] >= 0 && unitData[innerIndex/*循環變數*/][14/*武將狀態*/] <= monthCount && randomBelow(10) < 5) {
                 unitData[innerIndex/*循環變數*/][14/*武將狀態*/] = -2;
             }
             // One unit per 100 of score below 1200, by integer division: score 950 gives 12 - 9 =
@@ -3744,8 +3744,8 @@ private String inputText;
             }
         }
         countCitiesOfFaction(city, 0);
-        // Attacks are tried only when bufferLength is at least 3 and defaultCity is odd.
-        if (bufferLength >= 3 && defaultCity % 2 == 1) {
+        // Attacks are tried only when bufferLength is at least 3 and monthCount is odd.
+        if (bufferLength >= 3 && monthCount % 2 == 1) {
             for (innerIndex = 5; innerIndex <= 8; innerIndex++) {
                 gridWidth = cityStats[city/*當前城市*/][innerIndex/*循環變數*/];
                 // Columns 5 to 8 hold neighbour city indices, negative for none. The first
@@ -3883,7 +3883,7 @@ private String inputText;
                                 innerIndex = 0;
                                 while (innerIndex < unitData.length) {
                                     if (unitData[innerIndex/*循環變數*/][13/*歸屬城市*/] == unitData[loopIndex][13/*歸屬城市*/]) {
-                                        if (unitData[innerIndex/*循環變數*/][14/*武將狀態*/] >= 0 && unitData[innerIndex/*循環變數*/][14/*武將狀態*/] <= defaultCity) {
+                                        if (unitData[innerIndex/*循環變數*/][14/*武將狀態*/] >= 0 && unitData[innerIndex/*循環變數*/][14/*武將狀態*/] <= monthCount) {
                                             bufferLength = innerIndex/*循環變數*/;
                                         }
                                     }
@@ -4503,8 +4503,8 @@ private String inputText;
 		//绘制日期
 		g.setClip(0, 0, screenWidth, screenHeight);   		
 		g.drawImage(b4Image, 89, 5, Graphics.TOP | Graphics.LEFT);
-		// defaultCity counts months from the start. For example, 14 shows 190年3月.
-		drawShadowedText(g, (189+defaultCity/12) + "年" + ((defaultCity%12)+1) + "月", 106, 8, 0xF0FFFD, 0, false, Graphics.TOP | Graphics.LEFT);
+		// monthCount counts months from the start. For example, 14 shows 190年3月.
+		drawShadowedText(g, (189+monthCount/12) + "年" + ((monthCount%12)+1) + "月", 106, 8, 0xF0FFFD, 0, false, Graphics.TOP | Graphics.LEFT);
 		
 	}
 
@@ -5574,8 +5574,8 @@ private String inputText;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeInt(difficulty);
-			dos.writeShort(defaultCity);
-			// The save layout is int difficulty, short defaultCity, then seven shorts (columns 0-4
+			dos.writeShort(monthCount);
+			// The save layout is int difficulty, short monthCount, then seven shorts (columns 0-4
 			// and 9-10) for cities 1 to 25, then 8 bytes per unit. That is 356 bytes plus 8 per
 			// unit, and loadGame must read them in the same order.
 			for (loopIndex = 1; loopIndex < cityStats.length; loopIndex++) {
@@ -5629,7 +5629,7 @@ private String inputText;
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
 				difficulty = dis.readInt();
-				defaultCity = dis.readShort();
+				monthCount = dis.readShort();
 				if (mapData == null) {
 					loadMapData();
 				}

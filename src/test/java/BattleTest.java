@@ -110,7 +110,7 @@ public class BattleTest {
 	@Test(timeout = 180000)
 	public void aDefenceAgainstANeighbourKeepsTheCity() throws Exception {
 		GameDriver.campaign(1, 500);
-		GameDriver.set("defaultCity", 3);
+		GameDriver.set("monthCount", 3);
 		GameDriver.endMonth();
 		assertEquals(9, GameDriver.num("subState"));
 		assertTrue(GameDriver.message(), GameDriver.message().startsWith("翼州进攻我方城市"));
@@ -126,6 +126,6 @@ public class BattleTest {
 		GameDriver.fight();
 		GameDriver.waitFor("the month's end", () -> GameDriver.num("subState") == 0, 20000);
 		assertEquals(1, GameDriver.cities()[2][4]);
-		assertEquals(4, GameDriver.num("defaultCity"));
+		assertEquals(4, GameDriver.num("monthCount"));
 	}
 }

@@ -33,7 +33,7 @@ public class EndTest {
 		for (String name : new String[] {"刘备", "关羽", "张飞"}) {
 			GameDriver.troops(name, 0, 0, 0);
 		}
-		GameDriver.set("defaultCity", 3);
+		GameDriver.set("monthCount", 3);
 		GameDriver.endMonth();
 		GameDriver.dismiss();
 		GameDriver.pick(0);

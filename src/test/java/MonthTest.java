@@ -30,7 +30,7 @@ public class MonthTest {
 		}
 		assertEquals(5, acting.size());
 		// Month 2 is settled: 350 + 900*1000*500/20000000 gold and 300 + 22 food.
-		assertEquals(3, GameDriver.num("defaultCity"));
+		assertEquals(3, GameDriver.num("monthCount"));
 		assertEquals(372, cities[14][9]);
 		assertEquals(322, cities[14][10]);
 		assertEquals(1000 + 50 + 6, cities[14][2]);
@@ -39,11 +39,11 @@ public class MonthTest {
 		assertTrue(shown.toString(), shown.contains("189年4月"));
 
 		GameDriver.endMonth();
-		assertEquals(4, GameDriver.num("defaultCity"));
+		assertEquals(4, GameDriver.num("monthCount"));
 		assertEquals(372, cities[14][9]);
 
 		GameDriver.campaign(4, 500);
-		assertEquals("a second campaign starts in 189年3月 too", 2, GameDriver.num("defaultCity"));
+		assertEquals("a second campaign starts in 189年3月 too", 2, GameDriver.num("monthCount"));
 	}
 
 	@Test(timeout = 120000)

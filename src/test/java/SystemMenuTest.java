@@ -23,11 +23,11 @@ public class SystemMenuTest {
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		GameDriver.cities()[14][4] = 2;
 		GameDriver.endMonth();
-		assertEquals(3, GameDriver.num("defaultCity"));
+		assertEquals(3, GameDriver.num("monthCount"));
 
 		choose(2);
 		GameDriver.waitFor("the map", () -> GameDriver.num("subState") == 0, 5000);
-		assertEquals(2, GameDriver.num("defaultCity"));
+		assertEquals(2, GameDriver.num("monthCount"));
 		short[] city = GameDriver.cities()[14];
 		assertEquals(4, city[4]);
 		assertEquals(350, city[9]);
