@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 当前选中的枭雄
 	 */
 	// 玩家势力
-    private int difficulty = 1;  
+    private int playerFaction = 1;  
     private short cursorX = 0;  
     private short cursorY = 0;  
     private byte selectedCity = 0; // 选中的城市  
@@ -286,7 +286,7 @@ private String currentLabel;
 	 * 各枭雄对应的城池编号
 	 */
   /**
-   * Rows are indexed by difficulty and give the cursor start at the beginning of each month.
+   * Rows are indexed by playerFaction and give the cursor start at the beginning of each month.
    */
      private byte[][] choiceTable = new byte[][] {{7, 0}, {2, 0}, {11, 0}, {3, 0}, {14, 0}, {18, 0}}; // 各势力的初始光标位置  
 	/**
@@ -1475,7 +1475,7 @@ private String inputText;
 
                             case -1:
 
-                                this.difficulty = 5;
+                                this.playerFaction = 5;
 
                             case 1:
 
@@ -1501,7 +1501,7 @@ private String inputText;
 
                             case -1:
 
-                                this.difficulty = 5;
+                                this.playerFaction = 5;
 
                             case 1:
 
@@ -2772,7 +2772,7 @@ private String inputText;
 			// A non-zero result opens hero selection with hero 1 preselected.
 			if (drawMessage(g, storyText, 1) != 0) {
 				subState = 11;
-				difficulty = 1;
+				playerFaction = 1;
 				dialogStep = 5;
 
 				initCityData();
@@ -2793,12 +2793,12 @@ private String inputText;
 
 			}
 
-			drawIcon(g, cityPositions[difficulty][0] + 7, cityPositions[difficulty][1] - 10, true);
+			drawIcon(g, cityPositions[playerFaction][0] + 7, cityPositions[playerFaction][1] - 10, true);
 
 			g.setClip(0, 0, screenWidth, screenHeight);
 			drawShadowedText(g,
-					new StringBuffer().append(cityNames2[difficulty]).append("  城池").append("X")
-							.append(cityLevels[difficulty]).toString(), 43, 160 + 7, 0xffffff, 0, true,
+					new StringBuffer().append(cityNames2[playerFaction]).append("  城池").append("X")
+							.append(cityLevels[playerFaction]).toString(), 43, 160 + 7, 0xffffff, 0, true,
 					Graphics.LEFT | Graphics.TOP);
 
 			int chooseIdx = 1;
@@ -2823,12 +2823,12 @@ private String inputText;
 
 				switch (pendingCommand) {
 				case -4:
-					if (difficulty == 1)
-						difficulty = 4;
+					if (playerFaction == 1)
+						playerFaction = 4;
 					break;
 				case -3:
-					if (difficulty == 4)
-						difficulty = 1;
+					if (playerFaction == 4)
+						playerFaction = 1;
 					break;
 				case -6:
 				case KEY_NUM5:
@@ -2846,7 +2846,7 @@ private String inputText;
 
 				// selectedCity is the chosen hero's entry in choiceTable, and the cursor starts at
 				// that city's columns 11 and 12 offset by (9, 6).
-				selectedCity = choiceTable[difficulty][0];
+				selectedCity = choiceTable[playerFaction][0];
 				cursorX = (short) (cityStats[selectedCity][11] + 9);
 				cursorY = (short) (cityStats[selectedCity][12] + 6);
 				animState = 3;
@@ -3549,9 +3549,9 @@ private String inputText;
             }
           }
 
-          // The faction numbered by difficulty is the player's side (choiceTable and
-          // ownershipBalance use it the same way). It gets resolveEvents instead of the city AI.
-          if (this.actionFaction == this.difficulty) {
+          // playerFaction is the player's side (choiceTable and ownershipBalance use it the same
+          // way). It gets resolveEvents instead of the city AI.
+          if (this.actionFaction == this.playerFaction) {
             this.resolveEvents();
           } else {
             for (this.loopIndex = 1;
@@ -3574,8 +3574,8 @@ private String inputText;
             this.appendText(
                 this.eventLog + "新的回合开始了",
                 -1);
-            this.cursorX = this.choiceTable[this.difficulty][0];
-            this.cursorY = this.choiceTable[this.difficulty][1];
+            this.cursorX = this.choiceTable[this.playerFaction][0];
+            this.cursorY = this.choiceTable[this.playerFaction][1];
             this.animState = 3;
             this.subState = 4;
             this.initStep = 1;
@@ -3627,7 +3627,7 @@ private String inputText;
         // 结束显示方式
         if (this.drawMessage(
             g,
-            this.resultMessages[this.difficulty],
+            this.resultMessages[this.playerFaction],
             0) != 0) {
           this.screenState = 1;
           this.subState = 0;
@@ -3671,7 +3671,7 @@ private String inputText;
    * @return 只剩我方城市时为1，我方已无城市时为-1，否则为0
    */
   private int ownershipBalance() {
-    // bufferLength flags a city owned by difficulty, and countB flags any other owned city. The
+    // bufferLength flags a city owned by playerFaction, and countB flags any other owned city. The
     // result is 1 when only the player owns cities, -1 when only others do, and 0 when both or
     // neither do.
     this.bufferLength = 0;
@@ -3682,7 +3682,7 @@ private String inputText;
         ++this.innerIndex) {
       // A negative owner means the city is unowned, so it is ignored.
       if (this.cityStats[this.innerIndex][4] >= 0) {
-        if (this.cityStats[this.innerIndex][4] == this.difficulty) {
+        if (this.cityStats[this.innerIndex][4] == this.playerFaction) {
           this.bufferLength = 1;
         } else {
           this.countB = 1;
@@ -3761,9 +3761,9 @@ private String inputText;
                         // Attacks only when its count is at least the target's; otherwise it falls
                         // through to the return below.
                         if (countCitiesOfFaction(city, 1) >= countCitiesOfFaction(gridWidth, 1)) {
-                            // A target owned by the faction in difficulty is not resolved here. It
+                            // A target owned by the player's faction is not resolved here. It
                             // opens subState 9 with the five order slots emptied.
-                            if (cityStats[gridWidth/*攻擊的城市*/][4/*歸屬*/] == difficulty) {
+                            if (cityStats[gridWidth/*攻擊的城市*/][4/*歸屬*/] == playerFaction) {
                                 resetDeployment();
                                 subState = 9;
                                 appendText(new StringBuffer().append(cityNames[city/*當前城市*/]).append("进攻我方城市").toString(), -1);
@@ -3832,8 +3832,8 @@ private String inputText;
 
     private void resolveEvents() {
         for (loopIndex = 0; loopIndex < unitData.length; loopIndex++) {
-            // Only generals stationed in cities owned by the faction in difficulty act.
-            if (cityStats[unitData[loopIndex][13/*歸屬城市*/]][4/*歸屬*/] == difficulty) {
+            // Only generals stationed in cities owned by the player's faction act.
+            if (cityStats[unitData[loopIndex][13/*歸屬城市*/]][4/*歸屬*/] == playerFaction) {
                 if (unitData[loopIndex][14/*武將狀態*/] < -2) {
                     // Adding 50 undoes the encoding written in drawGeneralSelect. Codes with no
                     // case here, such as 20 and 23, change nothing.
@@ -4029,7 +4029,7 @@ private String inputText;
                                     }
                                     cityStats[attackerCity/*攻击方城市*/][10/*糧食*/] -= 200;
                                     // An owned target goes to battle. An unowned one is claimed
-                                    // for the faction in difficulty, and the chosen generals move
+                                    // for the player's faction, and the chosen generals move
                                     // there.
                                     if (cityStats[selectedCity/*選定的城市*/][4/*歸屬*/] >= 0) {
                                         prepareBattle(attackerCity/*攻击方城市*/, selectedCity/*選定的城市*/);
@@ -4040,7 +4040,7 @@ private String inputText;
                                             }
                                         }
                                         appendText(new StringBuffer().append("成功占领").append(cityNames[selectedCity/*選定的城市*/]).toString(), -1);
-                                        setCityOwner(difficulty, selectedCity/*選定的城市*/);
+                                        setCityOwner(playerFaction, selectedCity/*選定的城市*/);
                                         finishAction();
                                     }
                                     break;
@@ -4475,7 +4475,7 @@ private String inputText;
 		}
 		if (animState != 0) {
 			drawShadowedText(g, cityNames[selectedCity], 62, 9, 0xFFED76, 0x000000, false, Graphics.TOP | Graphics.HCENTER);
-			if (cityStats[selectedCity][4] == difficulty) {
+			if (cityStats[selectedCity][4] == playerFaction) {
 				drawShadowedText(g, "金  " + cityStats[selectedCity][9], 42, 29, 0xD4D6D5, 0x000000, false, Graphics.TOP | Graphics.LEFT);
 				drawShadowedText(g, "粮  " + cityStats[selectedCity][10], 109, 29, 0xD4D6D5, 0x000000, false, Graphics.TOP | Graphics.LEFT);
 			}else {
@@ -4562,7 +4562,7 @@ private String inputText;
 			break;
 		case KEY_NUM5:
 			pendingCommand = COMMAND_NONE;
-			if (subState == 0 && cityStats[selectedCity][4] == difficulty) {
+			if (subState == 0 && cityStats[selectedCity][4] == playerFaction) {
 				subState = 1;
 				actionType = 0;
 				actionTimer = 0;
@@ -4589,11 +4589,11 @@ private String inputText;
 				switch (actionTimer) {
 				//攻
 				case 11:
-					if (cityStats[selectedCity][4] == difficulty) {appendText("不能攻打己方城池", -1); return;}
+					if (cityStats[selectedCity][4] == playerFaction) {appendText("不能攻打己方城池", -1); return;}
 					resetDeployment();
 					break;
 				case 23:
-					if (cityStats[selectedCity][4] != difficulty) {appendText("不是己方城池", -1); return;}
+					if (cityStats[selectedCity][4] != playerFaction) {appendText("不是己方城池", -1); return;}
 					resetDeployment();
 					break;
 				}
@@ -4677,7 +4677,7 @@ private String inputText;
 		for (countB = 0; countB < 5; ++countB) attackers[countB] = orderFlags[countB];
 		// When the attacking city is not the player's, the generals come from attackerCity itself.
 		// The swap below then puts the player's list on the right, with currentSide 1.
-		if (cityStats[attackerCity][4] != difficulty ) defenderCity = attackerCity;
+		if (cityStats[attackerCity][4] != playerFaction ) defenderCity = attackerCity;
 		countCitiesOfFaction(defenderCity, 0);
 		for (countB = 0; countB < 6; ++countB){
 			tempValue = findGeneralInCity(defenderCity, countB);
@@ -4685,7 +4685,7 @@ private String inputText;
 				if (countB < 5) defenders[countB] = -1;
 				// Only five slots exist. A sixth lookup only decides whether, on the opposing
 				// side, the slot before is also emptied when loopIndex matches a non-zero count.
-				if (cityStats[attackerCity][4] != difficulty && loopIndex == countB && loopIndex != 0) {
+				if (cityStats[attackerCity][4] != playerFaction && loopIndex == countB && loopIndex != 0) {
 					defenders[countB - 1] = -1;
 				}
 				continue;
@@ -4702,7 +4702,7 @@ private String inputText;
 		// cursor and the skill menu reach the player's generals through it. These are plain
 		// reference assignments, so all three names share arrays.
 		swapBuffer = attackers;
-		if (cityStats[attackerCity][4] != difficulty) {
+		if (cityStats[attackerCity][4] != playerFaction) {
 			// 交换左右两方
 			attackers = defenders;
 			defenders = swapBuffer;
@@ -4759,7 +4759,7 @@ private String inputText;
             for (countB = 0; countB < 5; ++countB)
             	if (orderFlags[countB] >= 0) unitData[orderFlags[countB]][13] = selectedCity;
 			appendText(new StringBuffer().append("成功占领").append(cityNames[selectedCity]).toString(), -1);
-        	setCityOwner(difficulty, selectedCity);
+        	setCityOwner(playerFaction, selectedCity);
         	finishAction(); 
         	return;
 		}
@@ -5216,13 +5216,13 @@ private String inputText;
 			// headImage.
 			bufferLength = attackers[attackerIndex];
 			countB = defenders[cityIndexB];
-			loopIndex = difficulty;
+			loopIndex = playerFaction;
 			innerIndex = cityStats[selectedCity][4];
 		} else {
 			bufferLength = attackers[cityIndexB];
 			countB = defenders[attackerIndex];
 			loopIndex = actionFaction;
-			innerIndex = difficulty;
+			innerIndex = playerFaction;
 		}
 		drawImageClipped(g, headImage, 7, 7, 30, 36, 7 - 30 * loopIndex, 7);
 		drawImageClipped(g, headImage, 139, 7, 30, 36, 139 - 30 * innerIndex, 7);
@@ -5573,9 +5573,9 @@ private String inputText;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeInt(difficulty);
+			dos.writeInt(playerFaction);
 			dos.writeShort(monthCount);
-			// The save layout is int difficulty, short monthCount, then seven shorts (columns 0-4
+			// The save layout is int playerFaction, short monthCount, then seven shorts (columns 0-4
 			// and 9-10) for cities 1 to 25, then 8 bytes per unit. That is 356 bytes plus 8 per
 			// unit, and loadGame must read them in the same order.
 			for (loopIndex = 1; loopIndex < cityStats.length; loopIndex++) {
@@ -5628,7 +5628,7 @@ private String inputText;
 				rs.closeRecordStore();
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
-				difficulty = dis.readInt();
+				playerFaction = dis.readInt();
 				monthCount = dis.readShort();
 				if (mapData == null) {
 					loadMapData();
@@ -5657,8 +5657,8 @@ private String inputText;
 				animState = 3;
 				screenState = 2;
 				subState = 3;
-				// difficulty indexes choiceTable, so a saved value outside 0 to 5 throws here.
-				selectedCity = choiceTable[difficulty][0];
+				// playerFaction indexes choiceTable, so a saved value outside 0 to 5 throws here.
+				selectedCity = choiceTable[playerFaction][0];
 				return 1;
 			} else {
 				rs.closeRecordStore();
