@@ -3137,14 +3137,14 @@ private String inputText;
                       this.innerIndex < this.unitData.length;
                       ++this.innerIndex) {
                     // A unit counts as present when column 13 matches the city and column 14 is -2
-                    // or below. This is the same rule as countCitiesOfFaction.
+                    // or below. This is the same rule as countGeneralsInCity.
                     if (this.unitData[this.innerIndex][13]
                             == this.selectedCity
                         && this.unitData[this.innerIndex][14] < -1) {
                       if (this.loopIndex == 4) {
                         ++this.tempValue;
                       } else {
-                        this.tempValue += this.calcCityScore(this.innerIndex);
+                        this.tempValue += this.countTroops(this.innerIndex);
                       }
                     }
                   }
@@ -3638,11 +3638,11 @@ private String inputText;
   /**
    * 统计某座城市中在城武将的数量或这些武将的兵力总和。
    *
-   * @param faction 城市编号
+   * @param city 城市编号
    * @param mode 统计模式：0=武将数，其他=兵力总和
    * @return 武将数或兵力总和
    */
-  private int countCitiesOfFaction(int faction, int mode) {
+  private int countGeneralsInCity(int city, int mode) {
     // This reuses innerIndex, bufferLength and countB. Do not call it inside a loop over
     // innerIndex, and do not rely on those fields across the call.
     this.bufferLength = 0;
@@ -3651,14 +3651,14 @@ private String inputText;
     for (this.innerIndex = 0;
         this.innerIndex < this.unitData.length;
         ++this.innerIndex) {
-      if (this.unitData[this.innerIndex][13] == faction
+      if (this.unitData[this.innerIndex][13] == city
           && this.unitData[this.innerIndex][14] <= -2) {
         ++this.bufferLength;
-        this.countB += this.calcCityScore(this.innerIndex);
+        this.countB += this.countTroops(this.innerIndex);
       }
     }
 
-    // Mode 0 returns the unit count. Any other mode returns the sum of calcCityScore.
+    // Mode 0 returns the unit count. Any other mode returns the sum of countTroops.
     if (mode == 0) {
       return this.bufferLength;
     }
@@ -3696,7 +3696,7 @@ private String inputText;
     private void runCityTurn(int city) {
         // The growth below scales with bufferLength as it stands after this call. A value of 2
         // adds 0..60 to columns 0 and 1, and 0..22 to column 3.
-        countCitiesOfFaction(city, 0);
+        countGeneralsInCity(city, 0);
         cityStats[city/*當前城市*/][0/*農業值*/] += randomBelow(bufferLength * 30);
         cityStats[city/*當前城市*/][1/*商業值*/] += randomBelow(bufferLength * 30);
         cityStats[city/*當前城市*/][3/*民忠*/] += randomBelow(bufferLength * 11);
@@ -3720,7 +3720,7 @@ private String inputText;
             }
             // One unit per 100 of score below 1200, by integer division: score 950 gives 12 - 9 =
             // 3, and 1200 or more gives none.
-            tempValue = 12 - calcCityScore(innerIndex/*循環變數*/) / 100;
+            tempValue = 12 - countTroops(innerIndex/*循環變數*/) / 100;
             if (unitData[innerIndex/*循環變數*/][14/*武將狀態*/] == -2 && cityStats[city/*當前城市*/][9/*金钱*/] > 0 && tempValue > 0) {
                 if (tempValue * 60 > cityStats[city/*當前城市*/][9/*金钱*/]) {
                     // Each unit costs 60 gold. When gold is short the count becomes gold / 60 + 1,
@@ -3743,7 +3743,7 @@ private String inputText;
                 unitData[innerIndex/*循環變數*/][10/*弓兵*/] += tempValue;
             }
         }
-        countCitiesOfFaction(city, 0);
+        countGeneralsInCity(city, 0);
         // Attacks are tried only when bufferLength is at least 3 and monthCount is odd.
         if (bufferLength >= 3 && monthCount % 2 == 1) {
             for (innerIndex = 5; innerIndex <= 8; innerIndex++) {
@@ -3760,7 +3760,7 @@ private String inputText;
                     if (cityStats[gridWidth/*攻擊的城市*/][4/*歸屬*/] >= 0) {
                         // Attacks only when its count is at least the target's; otherwise it falls
                         // through to the return below.
-                        if (countCitiesOfFaction(city, 1) >= countCitiesOfFaction(gridWidth, 1)) {
+                        if (countGeneralsInCity(city, 1) >= countGeneralsInCity(gridWidth, 1)) {
                             // A target owned by the player's faction is not resolved here. It
                             // opens subState 9 with the five order slots emptied.
                             if (cityStats[gridWidth/*攻擊的城市*/][4/*歸屬*/] == playerFaction) {
@@ -4215,12 +4215,12 @@ private String inputText;
     }
 
     // Index of the ordinal-th available general in the city, -1 if none; with a negative ordinal, their count.
-    private int findGeneralInCity(int faction, int ordinal) {
+    private int findGeneralInCity(int city, int ordinal) {
         // tempValue and gridWidth are shared fields, so every call overwrites both; a caller
         // holding either across this call loses its value.
         tempValue = 0;
         for (gridWidth = 0; gridWidth < unitData.length; gridWidth++) {
-            if (unitData[gridWidth][13/*歸屬城市*/] == faction) {
+            if (unitData[gridWidth][13/*歸屬城市*/] == city) {
                 // Only states below -1 count: -2 and the task codes from -50 upward. -1 and
                 // non-negative states are skipped.
                 if (unitData[gridWidth][14/*武將狀態*/] < -1) {
@@ -4324,7 +4324,7 @@ private String inputText;
                         tempValue = findGeneralInCity(attackerCity/*攻击方城市*/, rowOffset + rowCursor);
                         // Troops go back only while the general's score is below 1200, the same
                         // limit that stops recruitment in runCityTurn.
-                        if (calcCityScore(tempValue) < 1200) {
+                        if (countTroops(tempValue) < 1200) {
                             orderArgs[orderStep]--;
                             unitData[tempValue][orderStep + 8]++;
                         }
@@ -4678,7 +4678,7 @@ private String inputText;
 		// When the attacking city is not the player's, the generals come from attackerCity itself.
 		// The swap below then puts the player's list on the right, with currentSide 1.
 		if (cityStats[attackerCity][4] != playerFaction ) defenderCity = attackerCity;
-		countCitiesOfFaction(defenderCity, 0);
+		countGeneralsInCity(defenderCity, 0);
 		for (countB = 0; countB < 6; ++countB){
 			tempValue = findGeneralInCity(defenderCity, countB);
 			if (tempValue < 0) {
@@ -4693,7 +4693,7 @@ private String inputText;
 			if (countB == 5) break;
 			defenders[countB] = (byte) tempValue;
 			// This guarantees every listed general brings at least one unit.
-			if (calcCityScore(tempValue) == 0)
+			if (countTroops(tempValue) == 0)
 				//兵力为0时补充1个单位
 				unitData[tempValue][8]=1;
 		}
@@ -4733,14 +4733,14 @@ private String inputText;
         		g.fillRect(5+currentSide*90, 55+countB*22, 76, 19);
         	}
         	if (attackers[countB] >= 0) {
-        		if (calcCityScore(attackers[countB]) > 0) {
+        		if (countTroops(attackers[countB]) > 0) {
         			g.setColor(0xF1EFC8);
         			++leftCount;
         		} else g.setColor(0x8E726F);
         		g.drawString(unitNames[attackers[countB]], 11, 56+countB*22, Graphics.TOP | Graphics.LEFT);        		
         	}
         	if (defenders[countB] >= 0) {
-        		if (calcCityScore(defenders[countB]) > 0) {
+        		if (countTroops(defenders[countB]) > 0) {
         			g.setColor(0xF1EFC8);
         			++rightCount;
         		} else g.setColor(0x8E726F);
@@ -4807,11 +4807,11 @@ private String inputText;
 				// player's chosen general must have a positive score.
 				tempValue = attackers[attackerIndex];
 				loopIndex = defenders[cityIndexB];
-				if (calcCityScore(tempValue) <= 0) break;
+				if (countTroops(tempValue) <= 0) break;
 			} else {
 				tempValue = attackers[cityIndexB];
 				loopIndex = defenders[attackerIndex];
-				if (calcCityScore(loopIndex) <= 0) break;
+				if (countTroops(loopIndex) <= 0) break;
 			}
 			// 左方单位从0号排起，右方从12号排起
 			gridWidth = 0;
@@ -4959,7 +4959,7 @@ private String inputText;
 						if (battleUnits[bufferLength][3] <= 0) {
 							if (currentSide == 0) {
 								// A kill removes one unit of that type from columns 8 to 10 of the
-								// owning row, which calcCityScore sums.
+								// owning row, which countTroops sums.
 								unitData[defenders[cityIndexB]][8 + battleUnits[bufferLength][0]]--;
 							} else {
 								unitData[defenders[attackerIndex]][8 + battleUnits[bufferLength][0]]--;
@@ -5226,16 +5226,16 @@ private String inputText;
 		}
 		drawImageClipped(g, headImage, 7, 7, 30, 36, 7 - 30 * loopIndex, 7);
 		drawImageClipped(g, headImage, 139, 7, 30, 36, 139 - 30 * innerIndex, 7);
-		drawShadowedText(g, String.valueOf(calcCityScore(bufferLength)), 64, 28, 15382451, 0, false, Graphics.HCENTER | Graphics.TOP);
-		drawShadowedText(g, String.valueOf(calcCityScore(countB)), 112, 28, 15382451, 0, false, Graphics.HCENTER | Graphics.TOP);
+		drawShadowedText(g, String.valueOf(countTroops(bufferLength)), 64, 28, 15382451, 0, false, Graphics.HCENTER | Graphics.TOP);
+		drawShadowedText(g, String.valueOf(countTroops(countB)), 112, 28, 15382451, 0, false, Graphics.HCENTER | Graphics.TOP);
 	}
 
-	private int calcCityScore(int cityIndex) {
+	private int countTroops(int general) {
 		// A negative index stands for no unit and scores 0.
-		if (cityIndex < 0)
+		if (general < 0)
 			return 0;
 		// Scores 100 per remaining unit across the three types.
-		return 100 * (unitData[cityIndex][8] + unitData[cityIndex][9] + unitData[cityIndex][10]);
+		return 100 * (unitData[general][8] + unitData[general][9] + unitData[general][10]);
 	}
 
 	private void loadAssets() {
