@@ -279,7 +279,7 @@ private String[] menuItems = new String[] {"新的战争", "读取进度", "游�
 private String currentLabel;  
       
      /**
-      * Six rows. cityLevels, cityNames2 and lordMenuPositions also have six entries each, so
+      * Six rows. lordCityCounts, lordNames and lordMenuPositions also have six entries each, so
       * adding a row means extending all four.
       */
 	/**
@@ -292,13 +292,16 @@ private String currentLabel;
 	/**
 	 * 各枭雄的城池数
 	 */
-    private byte[] cityLevels = new byte[] {2, 1, 3, 1, 1, 3};  
+    private byte[] lordCityCounts = new byte[] {2, 1, 3, 1, 1, 3};  
       
 	/**
 	 * 枭雄名称
 	 */
-private String[] cityNames2 = new String[] {"袁绍", "刘备", "董卓", "刘璋", "曹操", "孙策"}; // 君主名称列表  
+private String[] lordNames = new String[] {"袁绍", "刘备", "董卓", "刘璋", "曹操", "孙策"}; // 君主名称列表  
   
+	/**
+	 * Screen positions of the six hero slots, indexed like lordNames.
+	 */
     private short[][] lordMenuPositions = {{31, 68}, {31, 90}, {114, 68}, {31, 123}, {114, 90}, {114, 123}};  
   
     private boolean dialogOpen = false; // 对话框打开  
@@ -553,11 +556,6 @@ private String inputText;
     private int targetIndexA;
 
     private int targetIndexB;
-
-	/**
-	 * Screen positions of the six hero slots, indexed like cityNames2.
-	 */
-	private short[][] cityPositions = { { 31, 68 }, { 31, 90 }, { 114, 68 }, { 31, 123 }, { 114, 90 }, { 114, 123 } };
 
   private Image[] images = new Image[2]; // 图片集
 
@@ -2787,18 +2785,18 @@ private String inputText;
 			for (loopIndex = 0; loopIndex < 6; loopIndex++) {
 				// Only heroes 1 and 4 are drawn, and left and right only toggle between them.
 				if (loopIndex == 1 || loopIndex == 4) {
-					drawImageClipped(g, headImage, cityPositions[loopIndex][0], cityPositions[loopIndex][1], 30, 36,
-							cityPositions[loopIndex][0] - 30 * loopIndex, cityPositions[loopIndex][1]);
+					drawImageClipped(g, headImage, lordMenuPositions[loopIndex][0], lordMenuPositions[loopIndex][1], 30, 36,
+							lordMenuPositions[loopIndex][0] - 30 * loopIndex, lordMenuPositions[loopIndex][1]);
 				}
 
 			}
 
-			drawIcon(g, cityPositions[playerFaction][0] + 7, cityPositions[playerFaction][1] - 10, true);
+			drawIcon(g, lordMenuPositions[playerFaction][0] + 7, lordMenuPositions[playerFaction][1] - 10, true);
 
 			g.setClip(0, 0, screenWidth, screenHeight);
 			drawShadowedText(g,
-					new StringBuffer().append(cityNames2[playerFaction]).append("  城池").append("X")
-							.append(cityLevels[playerFaction]).toString(), 43, 160 + 7, 0xffffff, 0, true,
+					new StringBuffer().append(lordNames[playerFaction]).append("  城池").append("X")
+							.append(lordCityCounts[playerFaction]).toString(), 43, 160 + 7, 0xffffff, 0, true,
 					Graphics.LEFT | Graphics.TOP);
 
 			int chooseIdx = 1;
@@ -3603,9 +3601,9 @@ private String inputText;
         drawFramedBox(g, -7, screenHeight - 29, 250, 29, 7171437, 0);
         g.setColor(0xffffff);
         // actionFaction is 0 to 4 here, because larger values returned above. The sixth entry of
-        // cityNames2 is therefore never shown by this line.
+        // lordNames is therefore never shown by this line.
         g.drawString(
-            this.cityNames2[this.actionFaction] + "正在行动",
+            this.lordNames[this.actionFaction] + "正在行动",
             screenWidth >> 1,
             screenHeight - 29 + 6,
             Graphics.HCENTER | Graphics.TOP);

@@ -51,7 +51,7 @@ public class MonthTest {
 		GameDriver.campaign(1, 500);
 		short[] city = GameDriver.cities()[6];
 		int farming = city[0];
-		assertEquals("董卓", ((String[]) GameDriver.get("cityNames2"))[city[4]]);
+		assertEquals("董卓", ((String[]) GameDriver.get("lordNames"))[city[4]]);
 		GameDriver.endMonth();
 		assertTrue(city[0] + " after " + farming, city[0] > farming);
 	}
