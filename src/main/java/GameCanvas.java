@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image menuBackground;   
     private int sceneStep = 0;  
     private Image[] menuImages2 = new Image[12];   
-    private int delayCounter = 20;  
+    private int layer1X = 20;  
     private int layer1Y = 80;  
   
 private int layer2X = 90;  
@@ -506,7 +506,7 @@ private short[] visitedFlags = new short[24];
 	/**
 	 * Anchor points for the spell effect.
 	 */
-private short[][] cityCoords = {{32, 99}, {34, 134}, {85, 113}, {126, 106}, {23, 146}, {67, 161}, {125, 164}, {135, 150}};  
+private short[][] spellAnchors = {{32, 99}, {34, 134}, {85, 113}, {126, 106}, {23, 146}, {67, 161}, {125, 164}, {135, 150}};  
   
     private int retryCount = 0;  
   
@@ -531,7 +531,7 @@ private String inputText;
 	/**
 	 * 主循环运行标志
 	 */
-    private static boolean fullScreenMode;
+    private static boolean running;
     private boolean busy;
     private boolean exitRequested;
     private int introType;
@@ -1225,7 +1225,7 @@ private String inputText;
         this.saveBuffer = new byte[3];
         this.inputText = "";
         this.setFullScreenMode(true);
-        GameCanvas.fullScreenMode = true;
+        GameCanvas.running = true;
         this.pendingCommand = COMMAND_NONE;
         this.loadMusic(0);
         this.playMusic(0);
@@ -2029,7 +2029,7 @@ private String inputText;
                 switch (this.pendingCommand) {
 
                     case -7:
-                        fullScreenMode = false;
+                        running = false;
                         break;
                     case -6:
                         if (this.busy) {
@@ -2038,7 +2038,7 @@ private String inputText;
                             } catch (Exception ex) {
                             }
                         }
-                        fullScreenMode = false;
+                        running = false;
                         break;
                 }
                 break;
@@ -2117,7 +2117,7 @@ private String inputText;
 
 		subState = 0;
 
-		while (fullScreenMode) {
+		while (running) {
 			if (screenState == 110) {
 				// State 110 runs one engine step per loop pass until saveRecord.count reaches
 				// frameLimit. Reaching the limit exactly returns to the hero prompt (screen 1,
@@ -2324,17 +2324,17 @@ private String inputText;
 					canvasHeight - menuImages2[7].getHeight() - menuImages2[0].getHeight() - 45, 0);
 		}
 
-		g.drawImage(menuImages2[4], delayCounter, layer1Y, 0);
+		g.drawImage(menuImages2[4], layer1X, layer1Y, 0);
 		g.drawImage(menuImages2[5], layer2X, layer2Y, 0);
 		g.drawImage(menuImages2[6], layer3X, layer3Y, 0);
 		// Each layer drifts left at its own rate of 5, 6 and 3 px per frame. It jumps back to x =
 		// 250 once it passes the left edge.
-		delayCounter -= 5;
+		layer1X -= 5;
 		layer2X -= 6;
 		layer3X -= 3;
 
-		if (delayCounter < -menuImages2[4].getWidth())
-			delayCounter = 250;
+		if (layer1X < -menuImages2[4].getWidth())
+			layer1X = 250;
 		if (layer2X < -menuImages2[5].getWidth())
 			layer2X = 250;
 		if (layer3X < -menuImages2[6].getWidth())
@@ -2925,7 +2925,7 @@ private String inputText;
    *
    * @return 按下左软键后返回1否则返回0
    */
-  private byte drawMessage(Graphics g, String msg, int marginX) {
+  private byte drawMessage(Graphics g, String msg, int mode) {
     // Text starts at y=180 and rises 2 px per frame as animFrame2 grows.
     int textY = 180 - this.animFrame2;
 
@@ -2933,7 +2933,7 @@ private String inputText;
     g.drawImage(this.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
     if (0 < msg.length()) {
-      if (marginX == 0) {
+      if (mode == 0) {
         // Mode 0 scrolls text in the tall area (y 22 to 196). Other modes use only the lower panel
         // (y 115 to 197).
         g.setClip(0, 22, screenWidth, 174);
@@ -2960,7 +2960,7 @@ private String inputText;
         151 - (this.animFrame2 >> 1) % 4 * 14,
         184);
 
-    if (marginX == 1) {
+    if (mode == 1) {
       g.setClip(0, 0, screenWidth, screenHeight);
       // The second picture replaces the first after 42 paints.
       if ((this.animFrame2 >> 1) < 42) {
@@ -3005,7 +3005,7 @@ private String inputText;
     }
 
     // 按键调整文字滚动
-    if (marginX == 0) {
+    if (mode == 0) {
       // Select, 5 and the down key speed the scroll by 10. Up pulls the text back 40 px.
       switch (this.pendingCommand) {
         case -6:
@@ -3270,7 +3270,7 @@ private String inputText;
                   screenHeight - 29 + 6,
                   Graphics.LEFT | Graphics.TOP);
 
-              label171:
+              submenuKey:
                 switch (this.pendingCommand) {
                   case -7:
                     this.actionTimer = 0;
@@ -3299,7 +3299,7 @@ private String inputText;
                       case 21:
                       case 22:
                         this.resetDeployment();
-                        break label171;
+                        break submenuKey;
                       case 10:
                       case 12:
                         // actionTimer now holds 10 or 12, which sends later frames to the order
@@ -3323,9 +3323,9 @@ private String inputText;
                             ++this.loopIndex) {
                           this.orderFlags[this.loopIndex] = 0;
                         }
-                        break label171;
+                        break submenuKey;
                       // Case 11 falls into 23's plain break, so only 11 and 23 reach the code
-                      // below the switch. Every other case leaves through label171.
+                      // below the switch. Every other case leaves through submenuKey.
                       case 11:
                         this.actionTimer = 11;
                       case 23:
@@ -3333,13 +3333,13 @@ private String inputText;
                       case 30:
                         this.actionTimer = 30;
                         this.multiplier = 0;
-                        break label171;
+                        break submenuKey;
                       case 31:
                         this.actionTimer = 31;
                         this.multiplier = 0;
-                        break label171;
+                        break submenuKey;
                       default:
-                        break label171;
+                        break submenuKey;
                     }
 
                     // Both attack (11) and move (23) save the origin city, cursor and menu
@@ -5110,14 +5110,14 @@ private String inputText;
 			}
 		}
 		if (battleState >= 0) {
-			for (loopIndex = 0; loopIndex < cityCoords.length; loopIndex++) {
+			for (loopIndex = 0; loopIndex < spellAnchors.length; loopIndex++) {
 				if (battleState >= loopIndex) {
 					// Each of the eight points starts one frame after the previous one and cycles
 					// five effect frames. Column 12 of the caster's row picks the block of five in
 					// battleSprites.
 					gridWidth = (battleState - loopIndex) % 5 + unitData[magicTarget][12] * 5;
-					dialogState = (short) (cityCoords[loopIndex][0] - battleSprites[gridWidth][2]);
-					spriteY = (short) (cityCoords[loopIndex][1] - battleSprites[gridWidth][3]);
+					dialogState = (short) (spellAnchors[loopIndex][0] - battleSprites[gridWidth][2]);
+					spriteY = (short) (spellAnchors[loopIndex][1] - battleSprites[gridWidth][3]);
 					drawImageClipped(g, markerImage, dialogState, spriteY, battleSprites[gridWidth][4], battleSprites[gridWidth][5],
 							dialogState + battleSprites[gridWidth][0], spriteY + battleSprites[gridWidth][1]);
 				}

@@ -18,6 +18,6 @@ public class ExitTest {
 		java.lang.reflect.Field destroyed = MIDlet.class.getDeclaredField("destroyed");
 		destroyed.setAccessible(true);
 		GameDriver.waitFor("the MIDlet's end", () -> (Boolean) destroyed.get(MainMidlet.instance), 3000);
-		assertFalse((Boolean) GameDriver.get("fullScreenMode"));
+		assertFalse((Boolean) GameDriver.get("running"));
 	}
 }
