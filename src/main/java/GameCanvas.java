@@ -508,9 +508,9 @@ private short[] visitedFlags = new short[24];
 	 */
 private short[][] spellAnchors = {{32, 99}, {34, 134}, {85, 113}, {126, 106}, {23, 146}, {67, 161}, {125, 164}, {135, 150}};  
   
-    private int retryCount = 0;  
+    private int wipeStep = 0;  
   
-private byte[] saveBuffer;   
+private byte[] cellBuffer;   
       
 private String inputText;   
   
@@ -1222,7 +1222,7 @@ private String inputText;
                 195, 1, 1, 163, 12, 1, 1}};
         // Colours are packed 0xRRGGBB written in decimal.
         final int[] borderColors = {0, 11384493, 3550465, 8547885, 5655829, 4076800};
-        this.saveBuffer = new byte[3];
+        this.cellBuffer = new byte[3];
         this.inputText = "";
         this.setFullScreenMode(true);
         GameCanvas.running = true;
@@ -1464,7 +1464,7 @@ private String inputText;
 
                                 this.loadAssets();
                                 this.initStep++;
-                                this.retryCount = 0;
+                                this.wipeStep = 0;
                                 break;
                         }
                         this.drawDeployScreen(g);
@@ -3431,7 +3431,7 @@ private String inputText;
           }
 
           ++this.initStep;
-          this.retryCount = 0;
+          this.wipeStep = 0;
         }
 
         this.drawCityMap(g);
@@ -5255,7 +5255,7 @@ private String inputText;
 				for (innerIndex = 0; innerIndex < mapHeight; innerIndex++) {
 					// A -2 marker followed by a count n makes the last decoded cell fill n cells,
 					// this one included; a count of 0 or 1 fills just this cell. A leading -2
-					// reuses whatever saveBuffer already holds, so saveBuffer needs at least three
+					// reuses whatever cellBuffer already holds, so cellBuffer needs at least three
 					// bytes before loading.
 					if (bt > 0) {
 						bt--;
@@ -5265,14 +5265,14 @@ private String inputText;
 						if (bt2 == -2) {
 							bt = (short) (dataInputStream.readShort() - 1);
 						} else {
-							saveBuffer[0] = bt2;
-							saveBuffer[1] = dataInputStream.readByte();
-							saveBuffer[2] = dataInputStream.readByte();
+							cellBuffer[0] = bt2;
+							cellBuffer[1] = dataInputStream.readByte();
+							cellBuffer[2] = dataInputStream.readByte();
 						}
 					}
 					// The middle byte of each cell is read but not kept here.
-					tileMap[loopIndex][innerIndex] = saveBuffer[0];
-					tileAttrMap[loopIndex][innerIndex] = saveBuffer[2];
+					tileMap[loopIndex][innerIndex] = cellBuffer[0];
+					tileAttrMap[loopIndex][innerIndex] = cellBuffer[2];
 				}
 			}
 		} catch (Exception ex) {
@@ -5315,15 +5315,15 @@ private String inputText;
 
 	/**
 	 * Runs for 15 calls. It returns true while the wipe continues and false once done, with
-	 * retryCount back at 0. With hideShow false, the last call blacks the whole screen.
+	 * wipeStep back at 0. With hideShow false, the last call blacks the whole screen.
 	 */
 	private boolean wipeTransition(Graphics g, boolean hideShow) {
 		g.setColor(0);
 		for (loopIndex = 0; loopIndex < 14; loopIndex++)
-			g.fillRect((retryCount + loopIndex) * 20 - 160, 0, hideShow ? 2 * loopIndex : 18 - 2 * loopIndex, screenHeight);
-		g.fillRect(hideShow ? (retryCount + loopIndex) * 20 - 160 : -160, 0, hideShow ? screenWidth + 50 : retryCount * 20, screenHeight);
-		if (++retryCount > 14) {
-			retryCount = 0;
+			g.fillRect((wipeStep + loopIndex) * 20 - 160, 0, hideShow ? 2 * loopIndex : 18 - 2 * loopIndex, screenHeight);
+		g.fillRect(hideShow ? (wipeStep + loopIndex) * 20 - 160 : -160, 0, hideShow ? screenWidth + 50 : wipeStep * 20, screenHeight);
+		if (++wipeStep > 14) {
+			wipeStep = 0;
 			if (!hideShow) {
 				g.fillRect(0, 0, screenWidth, screenHeight);
 			}
@@ -5395,14 +5395,14 @@ private String inputText;
 						if (bt2 == -2) {
 							bt = (short) (dataInputStream.readShort() - 1);
 						} else {
-							saveBuffer[0] = bt2;
-							saveBuffer[1] = dataInputStream.readByte();
-							saveBuffer[2] = dataInputStream.readByte();
+							cellBuffer[0] = bt2;
+							cellBuffer[1] = dataInputStream.readByte();
+							cellBuffer[2] = dataInputStream.readByte();
 						}
 					}
-					mapData[loopIndex][innerIndex] = saveBuffer[0];
-					heightMap[loopIndex][innerIndex] = saveBuffer[1];
-					extraMap[loopIndex][innerIndex] = saveBuffer[2];
+					mapData[loopIndex][innerIndex] = cellBuffer[0];
+					heightMap[loopIndex][innerIndex] = cellBuffer[1];
+					extraMap[loopIndex][innerIndex] = cellBuffer[2];
 				}
 			}
 			// After the map come a short unit count, then per unit 15 stat bytes, a signed length
