@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -2034,7 +2033,7 @@ private String inputText;
                     case -6:
                         if (this.busy) {
                             try {
-                                ((MIDlet) MainMidlet.instance).platformRequest(this.title);
+                                MainMidlet.instance.platformRequest(this.title);
                             } catch (Exception ex) {
                             }
                         }
@@ -3493,8 +3492,8 @@ private String inputText;
                 // / 20,000,000 = 40 added to column 9.
                 this.resultLong =
                     (long) this.cityStats[this.loopIndex][1]
-                        * (long) this.cityStats[this.loopIndex][2]
-                        * (long) this.cityStats[this.loopIndex][3]
+                        * this.cityStats[this.loopIndex][2]
+                        * this.cityStats[this.loopIndex][3]
                         / 20000000L;
                 this.cityStats[this.loopIndex][9] += (int) this.resultLong;
                 if (this.cityStats[this.loopIndex][9] > 9999) {
@@ -3503,8 +3502,8 @@ private String inputText;
 
                 this.resultLong =
                     (long) this.cityStats[this.loopIndex][0]
-                        * (long) this.cityStats[this.loopIndex][2]
-                        * (long) this.cityStats[this.loopIndex][3]
+                        * this.cityStats[this.loopIndex][2]
+                        * this.cityStats[this.loopIndex][3]
                         / 20000000L;
                 this.cityStats[this.loopIndex][10] += (int) this.resultLong;
                 if (this.cityStats[this.loopIndex][10] > 9999) {
@@ -3853,7 +3852,7 @@ private String inputText;
                             tempValue = (unitData[loopIndex][4/*智力*/] - 40) / (4 + randomBelow(2)) * 5;
                             if (cityStats[unitData[loopIndex][13/*歸屬城市*/]][1/*商業值*/] + tempValue > 9999) {
                                 tempValue = 9999 - cityStats[unitData[loopIndex][13/*歸屬城市*/]][1/*商業值*/];
-                                cityStats[unitData[loopIndex][13/*歸屬城市*/]][1/*商業值*/] = (short) 9999;
+                                cityStats[unitData[loopIndex][13/*歸屬城市*/]][1/*商業值*/] = 9999;
                             } else {
                                 cityStats[unitData[loopIndex][13/*歸屬城市*/]][1/*商業值*/] += tempValue;
                             }
@@ -3865,7 +3864,7 @@ private String inputText;
                             tempValue = (unitData[loopIndex][5/*魅力*/] - 40) / (4 + randomBelow(2)) << 1;
                             if (cityStats[unitData[loopIndex][13/*歸屬城市*/]][3/*民忠*/] + tempValue > 2000) {
                                 tempValue = 2000 - cityStats[unitData[loopIndex][13/*歸屬城市*/]][3/*民忠*/];
-                                cityStats[unitData[loopIndex][13/*歸屬城市*/]][3/*民忠*/] = (short) 2000;
+                                cityStats[unitData[loopIndex][13/*歸屬城市*/]][3/*民忠*/] = 2000;
                             } else {
                                 cityStats[unitData[loopIndex][13/*歸屬城市*/]][3/*民忠*/] += tempValue;
                             }
