@@ -4824,7 +4824,7 @@ private String inputText;
 					battleUnits[gridWidth][0] = (short) countB;
 					battleUnits[gridWidth][1] = battleSlots[gridWidth][0];
 					battleUnits[gridWidth][2] = battleSlots[gridWidth][1];
-					battleUnits[gridWidth][3] = (short) unitStats[countB][2];
+					battleUnits[gridWidth][3] = unitStats[countB][2];
 					battleUnits[gridWidth][4] = 0;
 					++gridWidth;					
 				}
@@ -4832,7 +4832,7 @@ private String inputText;
 					battleUnits[defenderUnitIndex][0] = (short) countB;
 					battleUnits[defenderUnitIndex][1] = battleSlots[defenderUnitIndex][0];
 					battleUnits[defenderUnitIndex][2] = battleSlots[defenderUnitIndex][1];
-					battleUnits[defenderUnitIndex][3] = (short) unitStats[countB][2];
+					battleUnits[defenderUnitIndex][3] = unitStats[countB][2];
 					battleUnits[defenderUnitIndex][4] = 0;
 					++defenderUnitIndex;					
 				}
