@@ -1002,11 +1002,9 @@ private String inputText;
             {
                 // The shift doubles i because each row has two frames. Changing the inner array
                 // length to anything other than 2 makes file numbers overlap or leave gaps.
-                final int n = i << 1;
-                final int n2 = j + n + 6;
                 try
                 {
-                    this.animImages[i][j] = Image.createImage("/people/" + n2 + ".png");
+                    this.animImages[i][j] = Image.createImage("/people/" + (j + (i << 1) + 6) + ".png");
                 }
                 catch (final IOException ex)
                 {
@@ -1208,19 +1206,6 @@ private String inputText;
         this.extraImages = new Image[4];
         this.flashImages = new Image[3];
         this.attackImages = new Image[2];
-        // Each row holds a multiple of four values and pairs by index with borderColors, six rows
-        // to six colours. Adding a row needs a matching colour.
-        final short[][] borderRects = {{0, 0, 176, 2, 0, 0, 2, 208, 174, 0, 2, 208, 0, 207, 176, 2},
-                {3, 1, 170, 1, 2, 2, 1, 1, 1, 3, 1, 203, 2, 206, 1, 1, 3, 207, 170, 1, 173, 206, 1, 1, 173, 2, 1, 203},
-                {4, 2, 168, 1, 3, 3, 1, 1, 2, 4, 1, 201, 3, 205, 1, 1, 4, 206, 168, 1, 172, 205, 1, 1, 172, 4, 1, 201},
-                {4, 3, 168, 2, 3, 4, 2, 201, 4, 204, 168, 2, 171, 4, 2, 201, 5, 5, 1, 1, 5, 203, 1, 1, 170, 203, 1, 1,
-                170, 5, 1, 1},
-                {6, 5, 164, 5, 5, 6, 5, 197, 166, 6, 5, 197, 6, 198, 164, 6, 10, 10, 1, 1, 10, 197, 1, 1, 165, 197, 1,
-                1, 165, 10, 1, 1},
-                {10, 11, 2, 186, 11, 196, 154, 2, 164, 11, 2, 186, 11, 10, 154, 2, 12, 12, 1, 1, 12, 195, 1, 1, 163,
-                195, 1, 1, 163, 12, 1, 1}};
-        // Colours are packed 0xRRGGBB written in decimal.
-        final int[] borderColors = {0, 11384493, 3550465, 8547885, 5655829, 4076800};
         this.cellBuffer = new byte[3];
         this.inputText = "";
         this.setFullScreenMode(true);
@@ -5820,8 +5805,7 @@ private String inputText;
 						}
 						recolorPng(data, oldColors, newColors);
 					}
-					Image img = Image.createImage(data, 0, data.length);
-					return img;
+					return Image.createImage(data, 0, data.length);
 				} else {
 					// Unmatched entries are skipped by their size to reach the next header.
 					resStream.skipBytes(dataSize);
