@@ -452,7 +452,7 @@ private short[][] battleUnits = new short[24][5];
   
 private byte attackerIndex = 0;   
   
-private byte cityIndexB = 0;   
+private byte opponentIndex = 0;   
   
     /**
      * Twenty-four {x, y} pairs. The first twelve have x from 5 to 58 and the last twelve have x
@@ -475,7 +475,7 @@ private short[][] battleSprites = {{-41, -56, 0, -5, 23, 23}, {-64, -55, -1, -4,
         {-5, -83, -1, -6, 33, 35}, {-107, -119, 4, -30, 7, 8}, {-119, -110, 0, -23, 16, 16},     
         {-119, -102, 0, -15, 16, 16}, {-136, -87, 0, -7, 16, 31}, {-136, -80, 0, 0, 16, 31}     
 };   
-    private byte cityFlag2 = 0;     
+    private byte battleMenuIndex = 0;     
 private byte[] skillUsed = new byte[3];   
   
       
@@ -1506,7 +1506,7 @@ private String inputText;
 
                                     if (this.currentSide == 0) {
 
-                                        this.cityIndexB++;
+                                        this.opponentIndex++;
                                     }
 
                                     this.subState = 2;
@@ -1516,7 +1516,7 @@ private String inputText;
 
                                     if (this.currentSide == 1) {
 
-                                        this.cityIndexB++;
+                                        this.opponentIndex++;
                                     }
 
                                     this.subState = 2;
@@ -4653,7 +4653,7 @@ private String inputText;
 		screenState = 3;
 		subState = 0;
 		attackerIndex = 0;
-		cityIndexB = 0;
+		opponentIndex = 0;
 		//暂定0为玩家
 		currentSide = 0;
 		for (countB = 0; countB < 5; ++countB) attackers[countB] = orderFlags[countB];
@@ -4707,7 +4707,7 @@ private String inputText;
 		g.setColor(0xffffff);
         g.drawString("请选择出战将领", screenWidth>>1, screenHeight-29+6, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0x6f0000);
-        g.fillRect(5+(1-currentSide)*90, 55+cityIndexB*22, 76, 19);
+        g.fillRect(5+(1-currentSide)*90, 55+opponentIndex*22, 76, 19);
         int leftCount = 0, rightCount = 0;
         for (countB = 0; countB < 5; ++countB) {
         	if (countB == attackerIndex) {
@@ -4788,10 +4788,10 @@ private String inputText;
 				// tempValue is always the left-column general and loopIndex the right. Only the
 				// player's chosen general must have a positive score.
 				tempValue = attackers[attackerIndex];
-				loopIndex = defenders[cityIndexB];
+				loopIndex = defenders[opponentIndex];
 				if (countTroops(tempValue) <= 0) break;
 			} else {
-				tempValue = attackers[cityIndexB];
+				tempValue = attackers[opponentIndex];
 				loopIndex = defenders[attackerIndex];
 				if (countTroops(loopIndex) <= 0) break;
 			}
@@ -4823,7 +4823,7 @@ private String inputText;
 				}
 			}
 			battleDone = 0;
-			cityFlag2 = 0;
+			battleMenuIndex = 0;
 			battleState = -2;
 			skillUsed[0] = 0;
 			skillUsed[1] = 0;
@@ -4840,7 +4840,7 @@ private String inputText;
 		drawFramedBox(g, 40, 50, 90, 120, 0x6F0000, 0x360000);            		
 
 		for (countB = 0; countB < 5; ++countB) {
-			if (countB == cityFlag2) {
+			if (countB == battleMenuIndex) {
 				g.setColor(0x6f0000);
 				g.fillRect(45, 55+countB*20+3, 81, 20);
 			}    		
@@ -4849,17 +4849,17 @@ private String inputText;
 		}    	
 		switch (pendingCommand) {
 		case -2:
-			if(cityFlag2<4)++cityFlag2;
+			if(battleMenuIndex<4)++battleMenuIndex;
 			break;
 		case -1:
-			if(cityFlag2>0)--cityFlag2;
+			if(battleMenuIndex>0)--battleMenuIndex;
 			break;
 		case KEY_NUM5:
-			switch (cityFlag2) {
+			switch (battleMenuIndex) {
 			case 1:
 			case 2:
 			case 3:
-				skillUsed[cityFlag2-1] = 1;
+				skillUsed[battleMenuIndex-1] = 1;
 				break;
 
 			case 4:
@@ -4884,8 +4884,8 @@ private String inputText;
 				break;
 			}
 			// Items 0 to 3 end the menu turn. A refused skill leaves battleDone unchanged because
-			// cityFlag2 is 4 then.
-			if (cityFlag2 < 4) battleDone = 1;
+			// battleMenuIndex is 4 then.
+			if (battleMenuIndex < 4) battleDone = 1;
 		break;
 		}    	
 		pendingCommand = COMMAND_NONE;		
@@ -4901,7 +4901,7 @@ private String inputText;
 			case KEY_NUM5:
 			case -7:
 				battleDone = 0;
-				cityFlag2 = 0;
+				battleMenuIndex = 0;
 				break;
 		}
 
@@ -4942,7 +4942,7 @@ private String inputText;
 							if (currentSide == 0) {
 								// A kill removes one unit of that type from columns 8 to 10 of the
 								// owning row, which countTroops sums.
-								unitData[defenders[cityIndexB]][8 + battleUnits[bufferLength][0]]--;
+								unitData[defenders[opponentIndex]][8 + battleUnits[bufferLength][0]]--;
 							} else {
 								unitData[defenders[attackerIndex]][8 + battleUnits[bufferLength][0]]--;
 							}
@@ -4996,7 +4996,7 @@ private String inputText;
 							if (currentSide == 0) {
 								unitData[attackers[attackerIndex]][8 + battleUnits[bufferLength][0]]--;
 							} else {
-								unitData[attackers[cityIndexB]][8 + battleUnits[bufferLength][0]]--;
+								unitData[attackers[opponentIndex]][8 + battleUnits[bufferLength][0]]--;
 							}
 							damageTextA[0] += 100;
 							battleUnits[bufferLength][3] = 0;
@@ -5087,10 +5087,10 @@ private String inputText;
 			battleState = 0;
 			if (currentSide == 0) {
 				battleSide = 1;
-				magicTarget = defenders[cityIndexB];
+				magicTarget = defenders[opponentIndex];
 			} else {
 				battleSide = 0;
-				magicTarget = attackers[cityIndexB];
+				magicTarget = attackers[opponentIndex];
 			}
 		}
 		if (battleState >= 0) {
@@ -5131,9 +5131,9 @@ private String inputText;
 				for (loopIndex = bufferLength; loopIndex < countB; loopIndex++) {
 					if (battleUnits[loopIndex][3] > 0) {
 						if (battleSide == 0) {
-							unitData[defenders[((currentSide == 0) ? cityIndexB : attackerIndex)]][8 + battleUnits[loopIndex][0]]--;
+							unitData[defenders[((currentSide == 0) ? opponentIndex : attackerIndex)]][8 + battleUnits[loopIndex][0]]--;
 						} else {
-							unitData[attackers[((currentSide == 0) ? attackerIndex : cityIndexB)]][8 + battleUnits[loopIndex][0]]--;
+							unitData[attackers[((currentSide == 0) ? attackerIndex : opponentIndex)]][8 + battleUnits[loopIndex][0]]--;
 
 						}
 						battleUnits[loopIndex][3] = 0;
@@ -5197,11 +5197,11 @@ private String inputText;
 			// currentSide swaps which side appears on the left. Portraits are 30-pixel cells in
 			// headImage.
 			bufferLength = attackers[attackerIndex];
-			countB = defenders[cityIndexB];
+			countB = defenders[opponentIndex];
 			loopIndex = playerFaction;
 			innerIndex = cityStats[selectedCity][4];
 		} else {
-			bufferLength = attackers[cityIndexB];
+			bufferLength = attackers[opponentIndex];
 			countB = defenders[attackerIndex];
 			loopIndex = actionFaction;
 			innerIndex = playerFaction;
